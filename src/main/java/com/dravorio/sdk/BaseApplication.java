@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.multidex.MultiDexApplication;
 
-import com.dravorio.sdk.deeplink.DeepLinkWrapper;
+import com.dravorio.sdk.deeplink.PZDeepLinkWrapper;
 import com.dravorio.sdk.notification.PZNotification;
 import com.dravorio.sdk.utils.Logger;
 
@@ -18,7 +18,7 @@ public abstract class BaseApplication extends MultiDexApplication {
         super.onCreate();
         Logger.init(this);
         PZNotification.startLocalNotificationService(this);
-        DeepLinkWrapper.initialize();
+        PZDeepLinkWrapper.initialize();
         // Subclass setup runs last, after logging, local notifications and deep links are
         // initialized.
         onCreate(this);

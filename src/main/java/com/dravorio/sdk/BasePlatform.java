@@ -22,8 +22,8 @@ import com.dravorio.sdk.payment.IGlobalPay;
 import com.dravorio.sdk.payment.IPay;
 import com.dravorio.sdk.push.IPush;
 import com.dravorio.sdk.utils.Logger;
-import com.dravorio.sdk.utils.Utils;
-import com.dravorio.sdk.webview.WebViewHelper;
+import com.dravorio.sdk.utils.PZUtils;
+import com.dravorio.sdk.webview.PZWebViewHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -164,7 +164,7 @@ public abstract class BasePlatform extends BaseAppLifecycle
     @Override
     public void showWebView(String url, boolean hideActions, String navColor, WebViewListener webViewListener) {
         Logger.w("'showWebView(String url, boolean hiddenToolbar, String backgroundColor, WebViewListener webViewListener)' method not implement !");
-        WebViewHelper.showWebView(mActivity, url, hideActions, navColor, webViewListener);
+        PZWebViewHelper.showWebView(mActivity, url, hideActions, navColor, webViewListener);
     }
 
     @Override
@@ -176,7 +176,7 @@ public abstract class BasePlatform extends BaseAppLifecycle
     @Override
     public void storeReview() {
         // Uses the inherited mActivity, so it needs an attached activity at call time.
-        Utils.storeReview(mActivity);
+        PZUtils.storeReview(mActivity);
     }
 
     @Override
@@ -252,12 +252,12 @@ public abstract class BasePlatform extends BaseAppLifecycle
                 packageName = "";
                 break;
         }
-        return Utils.isPackageInstalled(mActivity, packageName);
+        return PZUtils.checkApkExist(mActivity, packageName);
     }
 
     @Override
     public String getAppVersion() {
-        return Utils.getAppVersionName(mActivity);
+        return PZUtils.getAppVersionName(mActivity);
     }
 
     @Override

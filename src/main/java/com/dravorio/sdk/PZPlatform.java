@@ -44,7 +44,6 @@ import com.dravorio.sdk.utils.PZChannelConfig;
 import com.dravorio.sdk.utils.PZDevice;
 import com.dravorio.sdk.utils.PZUtils;
 import com.dravorio.sdk.utils.ThreadPoolManager;
-import com.dravorio.sdk.utils.Utils;
 import com.dravorio.sdk.webview.PZWebViewHelper;
 
 import java.io.File;
@@ -173,6 +172,8 @@ public class PZPlatform extends BasePlatform {
 
         // trace app launch
         Analyze.traceLaunch(mActivity);
+
+        mSDKListener.onSDKInitFinish(0, "SDK init successful !");
     }
 
     @Override
@@ -594,7 +595,7 @@ public class PZPlatform extends BasePlatform {
                             Uri fileUri;
                             // The Twitter app is given a content Uri; when it is not installed, a
                             // plain file Uri is passed instead.
-                            if (Utils.isPackageInstalled(getActivity(), "com.twitter.android")) {
+                            if (PZUtils.checkApkExist(getActivity(), "com.twitter.android")) {
                                 fileUri = PZUtils.getImageContentUri(getActivity(), uri);
                             } else {
                                 fileUri = Uri.fromFile(uri);
@@ -611,7 +612,7 @@ public class PZPlatform extends BasePlatform {
                             File fileUri = PZUtils.saveFile(mActivity, shareBitmap, "temp2.png");
                             if (fileUri != null) {
                                 Uri fileUrl;
-                                if (Utils.isPackageInstalled(getActivity(), "com.twitter.android")) {
+                                if (PZUtils.checkApkExist(getActivity(), "com.twitter.android")) {
                                     fileUrl = PZUtils.getImageContentUri(getActivity(), fileUri);
                                 } else {
                                     fileUrl = Uri.fromFile(fileUri);

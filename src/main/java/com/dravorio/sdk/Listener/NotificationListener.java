@@ -1,0 +1,5 @@
+package com.dravorio.sdk.Listener;
+
+public interface NotificationListener {
+    void onNotificationClicked(String messageContent);
+}

@@ -1,0 +1,5 @@
+package com.dravorio.sdk.Listener;
+
+public interface PushDeviceTokenListener {
+    void onPushDeviceToken(String deviceToken);
+}

@@ -1,0 +1,5 @@
+package com.dravorio.sdk.Listener;
+
+public interface SurveyListener {
+    void onSurveyFinish(int code, String message);
+}

@@ -1,0 +1,5 @@
+package com.dravorio.sdk.Listener;
+
+public interface WebViewListener {
+    void onWebViewClose(int code, String message);
+}

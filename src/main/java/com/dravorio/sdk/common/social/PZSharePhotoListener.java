@@ -1,5 +1,0 @@
-package com.dravorio.sdk.common.social;
-
-public interface PZSharePhotoListener {
-    void sharePhotoCallback(int code, String message);
-}

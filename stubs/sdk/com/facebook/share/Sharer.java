@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Facebook SDK's Sharer result.
+ */
+package com.facebook.share;
+
+public interface Sharer {
+    final class Result {
+        private final String mPostId;
+
+        public Result(String postId) {
+            mPostId = postId;
+        }
+
+        public String getPostId() {
+            return mPostId;
+        }
+    }
+}
