@@ -171,6 +171,8 @@ public final class StubServer {
         }
         JSONObject request = new JSONObject(body);
         switch (path) {
+            case "/api/v1/get_client_uuid":
+                return ok(new JSONObject().put("clientUuid", UUID.randomUUID().toString()));
             case "/api/v1/get_response_time":
                 return ok(new JSONObject().put("serverTime", System.currentTimeMillis()));
             case "/api/v1/login":
