@@ -204,11 +204,11 @@ public class HostExample {
     }
 
     /**
-     * Runs the main thread's queue until nothing new has happened for half a second.
+     * Runs the main thread's queue until nothing new has happened for a second.
      */
     private void settle() throws InterruptedException {
         int quiet = 0;
-        for (int round = 0; round < 100 && quiet < 5; round++) {
+        for (int round = 0; round < 150 && quiet < 10; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = print();
             Thread.sleep(100);
@@ -226,7 +226,9 @@ public class HostExample {
         }
         Intent started;
         while ((started = shadowOf(mActivity.getApplication()).getNextStartedActivity()) != null) {
-            System.out.println("  started: " + started);
+            if (mPending == null || !started.filterEquals(mPending.intent)) {
+                System.out.println("  started: " + started);
+            }
             changed = true;
         }
         List<ShadowLog.LogItem> unity = ShadowLog.getLogsForTag("Unity");

@@ -129,7 +129,10 @@ public class UnityMessage extends ConvertTools {
 
         @Override
         public void onUnbindFinish(int code, String message, PZUserInfo user) {
-
+            // An unbind changes the user's bindings, so it is reported as a bind result.
+            json = formatUserInfoResult(TYPE_BIND, code, message, user);
+            Logger.i(TAG, "code: " + code + ", message: " + message);
+            sendMessageToUnity(PASSPORT_CALLBACK, json.toString());
         }
 
         @Override
