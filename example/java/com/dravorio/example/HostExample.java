@@ -20,6 +20,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,11 +37,17 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * Plays Unity's part: starts the server stand-in, launches the game's activity, replays the calls
  * in the file named by -Dcalls (one "Class.method args" a line, called by reflection as Unity's
- * AndroidJavaObject.Call does) and prints every UnitySendMessage. "result ok|cancel key=value ..."
+ * AndroidJavaObject.Call does) and prints every UnitySendMessage, the screens started and what the
+ * stand-ins would send. "result ok|cancel key=value ..."
  * hands the last screen started for result its result, as the user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
+    /**
+     * The stand-ins whose log lines show what the real service would be sent.
+     */
+    private static final List<String> STAND_INS = Arrays.asList("Adjust", "FirebaseAnalytics", "Crashlytics",
+            "FacebookEvents", "Bugly", "PlayBilling", "ChatService");
     private final Map<Class<?>, Object> mTargets = new HashMap<>();
     private PZUnityActivity mActivity;
     private ShadowActivity.IntentForResult mPending;
@@ -122,7 +129,9 @@ public class HostExample {
     }
 
     private Object convert(Class<?> type, String text) throws Exception {
-        if (text.equals("null")) {
+        if (Context.class.isAssignableFrom(type)) {
+            return mActivity;
+        } else if (text.equals("null")) {
             return null;
         } else if (type == int.class) {
             return Integer.parseInt(text);
@@ -135,8 +144,6 @@ public class HostExample {
         } else if (type == byte[].class) {
             return text.startsWith("@") ? Files.readAllBytes(new File(text.substring(1)).toPath())
                     : Base64.decode(text, Base64.DEFAULT);
-        } else if (Context.class.isAssignableFrom(type)) {
-            return mActivity;
         } else if (type == List.class) {
             JSONArray array = new JSONArray(text);
             List<String> list = new ArrayList<>();
@@ -231,10 +238,16 @@ public class HostExample {
             }
             changed = true;
         }
-        List<ShadowLog.LogItem> unity = ShadowLog.getLogsForTag("Unity");
-        for (; mPrinted < unity.size(); mPrinted++) {
-            System.out.println("  Unity " + unity.get(mPrinted).msg);
-            changed = true;
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; mPrinted < logs.size(); mPrinted++) {
+            ShadowLog.LogItem item = logs.get(mPrinted);
+            if (item.tag.equals("Unity")) {
+                System.out.println("  Unity " + item.msg);
+                changed = true;
+            } else if (STAND_INS.contains(item.tag)) {
+                System.out.println("  [" + item.tag + "] " + item.msg);
+                changed = true;
+            }
         }
         return changed;
     }

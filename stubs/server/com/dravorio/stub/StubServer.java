@@ -97,8 +97,15 @@ public final class StubServer {
         mEvents.clear();
     }
 
+    /**
+     * Puts a test's own handler on the path; null gives the path back to the stand-in.
+     */
     public void handle(String path, HttpHandler handler) {
-        mHandlers.put(path, handler);
+        if (handler == null) {
+            mHandlers.remove(path);
+        } else {
+            mHandlers.put(path, handler);
+        }
     }
 
     public List<JSONObject> events() {
@@ -216,9 +223,13 @@ public final class StubServer {
         if (!String.valueOf(events.length()).equals(params.get("num"))) {
             return error(400, "num does not match the events sent");
         }
+        List<String> names = new ArrayList<>();
         for (int i = 0; i < events.length(); i++) {
-            mEvents.add(events.getJSONObject(i).put("tag", params.get("tag")));
+            names.add(events.getJSONObject(i).optString("event"));
+            mEvents.add(events.getJSONObject(i).put("tag", params.get("tag")).put("pid", params.get("pid"))
+                    .put("timestamp", params.get("timestamp")).put("signature", params.get("signature")));
         }
+        System.out.println("  [log server] received " + names);
         return ok(new JSONObject().put("received", events.length()));
     }
 

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostTestBase {
     protected StubServer server;
+    protected ActivityController<PZUnityActivity> game;
     protected PZUnityActivity activity;
     protected PZUnityBridge bridge;
     private int mSeen;
@@ -40,7 +42,8 @@ public abstract class HostTestBase {
     public void startHost() throws Exception {
         server = StubServer.start();
         server.reset();
-        activity = Robolectric.buildActivity(PZUnityActivity.class).setup().get();
+        game = Robolectric.buildActivity(PZUnityActivity.class).setup();
+        activity = game.get();
         bridge = new PZUnityBridge();
     }
 
@@ -82,6 +85,30 @@ public abstract class HostTestBase {
             fail("PassportCallback of type " + passport.getInt("type") + ": " + passport);
         }
         return passport.getJSONObject("result");
+    }
+
+    /**
+     * The first event of that name the log server received, waiting up to ten seconds.
+     */
+    protected JSONObject awaitEvent(String name) throws JSONException {
+        for (int round = 0; round < 200; round++) {
+            for (JSONObject event : server.events()) {
+                if (event.getString("event").equals(name)) {
+                    return event;
+                }
+            }
+            settle(50);
+        }
+        fail("The log server got no " + name);
+        return null;
+    }
+
+    protected int received(String name) throws JSONException {
+        int count = 0;
+        for (JSONObject event : server.events()) {
+            count += event.getString("event").equals(name) ? 1 : 0;
+        }
+        return count;
     }
 
     /**
