@@ -118,6 +118,10 @@ public final class StubServer {
         return mDevices;
     }
 
+    public int orderCount() {
+        return mOrders.size();
+    }
+
     public JSONObject order(String orderId) {
         return mOrders.get(orderId);
     }

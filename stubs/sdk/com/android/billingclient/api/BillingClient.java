@@ -27,7 +27,7 @@ public class BillingClient {
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private boolean mReady;
 
-    private BillingClient(PurchasesUpdatedListener listener) {
+    protected BillingClient(PurchasesUpdatedListener listener) {
         mListener = listener;
     }
 

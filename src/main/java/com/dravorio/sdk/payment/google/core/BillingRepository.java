@@ -189,7 +189,7 @@ public class BillingRepository implements PurchasesUpdatedListener, BillingClien
     }
 
     /**
-     * 0 when the payment server confirms the purchase is paid.
+     * 0 when the payment server confirms the purchase is paid; its answer gives the order's price.
      */
     private int verify(PZOrder order, Purchase purchase) {
         JSONObject request = new JSONObject();
@@ -209,7 +209,13 @@ public class BillingRepository implements PurchasesUpdatedListener, BillingClien
             return 10000;
         }
         try {
-            return new JSONObject(response).optInt("code", 20011);
+            JSONObject answer = new JSONObject(response);
+            JSONObject paid = answer.optJSONObject("data");
+            if (paid != null) {
+                order.setAmount((float) paid.optDouble("amount", order.getAmount()));
+                order.setCurrency(paid.optString("currency", order.getCurrency()));
+            }
+            return answer.optInt("code", 20011);
         } catch (JSONException e) {
             return 20011;
         }
