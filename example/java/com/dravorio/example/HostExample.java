@@ -3,8 +3,11 @@ package com.dravorio.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -22,8 +25,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,15 +36,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 /**
  * Plays Unity's part: starts the server stand-in, launches the game's activity, replays the calls
  * in the file named by -Dcalls (one "Class.method args" a line, called by reflection as Unity's
- * AndroidJavaObject.Call does) and prints every UnitySendMessage, the screens started and what the
- * stand-ins would send. "result ok|cancel key=value ..."
- * hands the last screen started for result its result, as the user would.
+ * AndroidJavaObject.Call does) and prints every UnitySendMessage, the screens started, the
+ * notifications posted and what the stand-ins would send. "result ok|cancel key=value ..." hands
+ * the last screen started for result its result, as the user would; "click" taps the last
+ * notification; "open URI" opens the game with a link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
@@ -49,14 +56,18 @@ public class HostExample {
     private static final List<String> STAND_INS = Arrays.asList("Adjust", "FirebaseAnalytics", "Crashlytics",
             "FacebookEvents", "Bugly", "PlayBilling", "ChatService");
     private final Map<Class<?>, Object> mTargets = new HashMap<>();
+    private ActivityController<PZUnityActivity> mGame;
     private PZUnityActivity mActivity;
+    private final Set<Notification> mShown = new HashSet<>();
+    private Notification mLastShown;
     private ShadowActivity.IntentForResult mPending;
     private int mPrinted;
 
     @Test
     public void run() throws Exception {
         StubServer.start();
-        mActivity = Robolectric.buildActivity(PZUnityActivity.class).setup().get();
+        mGame = Robolectric.buildActivity(PZUnityActivity.class).setup();
+        mActivity = mGame.get();
         mTargets.put(PZUnityBridge.class, new PZUnityBridge());
         mTargets.put(PZPlatform.class, PZPlatform.getInstance());
         for (String line : Files.readAllLines(new File(System.getProperty("calls", "example/calls.txt")).toPath())) {
@@ -67,6 +78,10 @@ public class HostExample {
             System.out.println("> " + line);
             if (line.startsWith("result ")) {
                 handBackResult(line.substring(7).trim());
+            } else if (line.equals("click")) {
+                mGame.newIntent(shadowOf(mLastShown.contentIntent).getSavedIntent());
+            } else if (line.startsWith("open ")) {
+                mGame.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(line.substring(5).trim())));
             } else {
                 call(line);
             }
@@ -194,6 +209,10 @@ public class HostExample {
         return tokens;
     }
 
+    private NotificationManager notifications() {
+        return (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     private void handBackResult(String text) {
         if (mPending == null) {
             System.out.println("  ! no screen is waiting for a result");
@@ -227,8 +246,10 @@ public class HostExample {
         boolean changed = false;
         ShadowActivity.IntentForResult forResult;
         while ((forResult = shadowOf(mActivity).getNextStartedActivityForResult()) != null) {
-            System.out.println("  started for result (" + forResult.requestCode + "): " + forResult.intent);
-            mPending = forResult;
+            if (forResult.requestCode >= 0) {
+                System.out.println("  started for result (" + forResult.requestCode + "): " + forResult.intent);
+                mPending = forResult;
+            }
             changed = true;
         }
         Intent started;
@@ -236,6 +257,15 @@ public class HostExample {
             if (mPending == null || !started.filterEquals(mPending.intent)) {
                 System.out.println("  started: " + started);
             }
+            changed = true;
+        }
+        for (Notification notification : shadowOf(notifications()).getAllNotifications()) {
+            if (!mShown.add(notification)) {
+                continue;
+            }
+            System.out.println("  notification: " + shadowOf(notification).getContentTitle() + " / "
+                    + shadowOf(notification).getContentText());
+            mLastShown = notification;
             changed = true;
         }
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
