@@ -16,9 +16,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.UUID;
 
@@ -148,14 +150,24 @@ public class PZUtils {
     }
 
     /**
-     * The media store's content Uri for an image file, adding the file when it isn't there yet.
+     * A content Uri for an image file, copied into the media store; the file's own Uri when the
+     * store can't take it.
      */
     public static Uri getImageContentUri(Context context, File imageFile) {
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, imageFile.getAbsolutePath());
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.getName());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return uri != null ? uri : Uri.fromFile(imageFile);
+        if (uri == null) {
+            return Uri.fromFile(imageFile);
+        }
+        try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+            out.write(Files.readAllBytes(imageFile.toPath()));
+            return uri;
+        } catch (IOException e) {
+            Logger.w("Copy image to the media store failed: " + e);
+            return Uri.fromFile(imageFile);
+        }
     }
 
     /**
