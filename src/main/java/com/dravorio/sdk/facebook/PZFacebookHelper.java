@@ -180,28 +180,14 @@ public class PZFacebookHelper {
 
     public void shareLink(Activity activity, String link, String quote, final ShareLinkListener listener) {
         ShareDialog dialog = new ShareDialog(activity);
-        dialog.registerCallback(mCallbackManager, new FacebookCallback<Sharer.Result>() {
+        dialog.registerCallback(mCallbackManager, shareCallback("link", new ShareReply() {
             @Override
-            public void onSuccess(Sharer.Result result) {
+            public void send(int code, String message) {
                 if (listener != null) {
-                    listener.shareLinkCallback(0, "Share link by facebook success");
+                    listener.shareLinkCallback(code, message);
                 }
             }
-
-            @Override
-            public void onCancel() {
-                if (listener != null) {
-                    listener.shareLinkCallback(CODE_CANCEL, "Share link by facebook cancel");
-                }
-            }
-
-            @Override
-            public void onError(FacebookException error) {
-                if (listener != null) {
-                    listener.shareLinkCallback(CODE_ERROR, error.getMessage());
-                }
-            }
-        });
+        }));
         dialog.show(new ShareLinkContent.Builder().setContentUrl(Uri.parse(link)).setQuote(quote).build());
     }
 
@@ -233,29 +219,38 @@ public class PZFacebookHelper {
 
     private void showPhotoDialog(Activity activity, Bitmap bitmap, String description, final SharePhotoListener listener) {
         ShareDialog dialog = new ShareDialog(activity);
-        dialog.registerCallback(mCallbackManager, new FacebookCallback<Sharer.Result>() {
+        dialog.registerCallback(mCallbackManager, shareCallback("photo", new ShareReply() {
+            @Override
+            public void send(int code, String message) {
+                if (listener != null) {
+                    listener.sharePhotoCallback(code, message);
+                }
+            }
+        }));
+        dialog.show(new SharePhotoContent.Builder().setPhoto(bitmap, description).build());
+    }
+
+    private interface ShareReply {
+        void send(int code, String message);
+    }
+
+    private FacebookCallback<Sharer.Result> shareCallback(final String what, final ShareReply reply) {
+        return new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
-                if (listener != null) {
-                    listener.sharePhotoCallback(0, "Share photo by facebook success");
-                }
+                reply.send(0, "Share " + what + " by facebook success");
             }
 
             @Override
             public void onCancel() {
-                if (listener != null) {
-                    listener.sharePhotoCallback(CODE_CANCEL, "Share photo by facebook cancel");
-                }
+                reply.send(CODE_CANCEL, "Share " + what + " by facebook cancel");
             }
 
             @Override
             public void onError(FacebookException error) {
-                if (listener != null) {
-                    listener.sharePhotoCallback(CODE_ERROR, error.getMessage());
-                }
+                reply.send(CODE_ERROR, error.getMessage());
             }
-        });
-        dialog.show(new SharePhotoContent.Builder().setPhoto(bitmap, description).build());
+        };
     }
 
     /**
