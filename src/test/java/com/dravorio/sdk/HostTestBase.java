@@ -77,7 +77,7 @@ public abstract class HostTestBase {
     }
 
     /**
-     * The code of the next PassportCallback of the given type.
+     * The result of the next PassportCallback, which must be of the given type.
      */
     protected JSONObject awaitPassport(int type) throws JSONException {
         JSONObject passport = awaitJson("PassportCallback");

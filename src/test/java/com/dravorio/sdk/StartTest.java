@@ -34,10 +34,16 @@ public class StartTest extends HostTestBase {
     @Test
     public void sdkInitReportsTokenAndInitToUnity() throws Exception {
         bridge.SDKInit();
-        assertTrue(await("PushDeviceTokenCallback").startsWith("stub-"));
+        String token = await("PushDeviceTokenCallback");
+        assertTrue(token.startsWith("stub-"));
         assertEquals(0, awaitJson("PassportInitCallback").getInt("code"));
         assertEquals("The app run sandbox environment !", ShadowToast.getTextOfLatestToast());
         assertTrue(logged("Adjust", "event adjfirst01"));
+
+        bridge.login(1);
+        String fpId = awaitPassport(0).getJSONObject("user").getString("fpId");
+        settle(500);
+        assertEquals(token, server.devices().get(fpId));
     }
 
     @Test
