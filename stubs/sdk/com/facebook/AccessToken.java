@@ -32,10 +32,6 @@ public class AccessToken {
         return mToken;
     }
 
-    public String getUserId() {
-        return mMe.optString("id");
-    }
-
     public boolean isExpired() {
         return false;
     }

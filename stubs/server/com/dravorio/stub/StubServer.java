@@ -184,8 +184,6 @@ public final class StubServer {
         switch (path) {
             case "/api/v1/get_client_uuid":
                 return ok(new JSONObject().put("clientUuid", UUID.randomUUID().toString()));
-            case "/api/v1/get_response_time":
-                return ok(new JSONObject().put("serverTime", System.currentTimeMillis()));
             case "/api/v1/login":
                 return login(request);
             case "/api/v1/session_login":

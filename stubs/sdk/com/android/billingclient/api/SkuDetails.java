@@ -8,11 +8,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SkuDetails {
-    private final String mOriginalJson;
     private final JSONObject mJson;
 
     public SkuDetails(String jsonSkuDetails) throws JSONException {
-        mOriginalJson = jsonSkuDetails;
         mJson = new JSONObject(jsonSkuDetails);
     }
 
@@ -42,9 +40,5 @@ public class SkuDetails {
 
     public String getPriceCurrencyCode() {
         return mJson.optString("price_currency_code");
-    }
-
-    public String getOriginalJson() {
-        return mOriginalJson;
     }
 }

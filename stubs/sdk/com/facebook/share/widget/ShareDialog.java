@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook SDK's ShareDialog: starts the share screen for result with the
- * content as extras; the host hands back the result ("post_id" on success).
+ * content as extras; the host hands back the result.
  */
 package com.facebook.share.widget;
 
@@ -28,7 +28,7 @@ public class ShareDialog {
                         CallbackManagerImpl.dispatch(resultCode, data, callback, new CallbackManagerImpl.ResultReader<Sharer.Result>() {
                             @Override
                             public Sharer.Result read(Intent data) {
-                                return new Sharer.Result(data.getStringExtra("post_id"));
+                                return new Sharer.Result();
                             }
                         });
                     }

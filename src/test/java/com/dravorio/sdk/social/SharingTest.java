@@ -85,7 +85,7 @@ public class SharingTest extends HostTestBase {
     @Test
     public void shareLinkThroughFacebookTwitterAndLine() throws Exception {
         bridge.shareLink(10, "https://game.example/news", "Come play");
-        play(Activity.RESULT_OK, new Intent().putExtra("post_id", "post-1"));
+        play(Activity.RESULT_OK, new Intent());
         assertEquals(0, code("ShareLinkCallback"));
         bridge.shareLink(10, "https://game.example/news", "Come play");
         play(Activity.RESULT_CANCELED, null);

@@ -1,19 +1,13 @@
 package com.dravorio.sdk.payment.google.core;
 
 /**
- * The outcome of a billing operation: its response code and message.
+ * The outcome of a billing operation, as its response code and message.
  */
 public class IabResult {
-    private final int mResponse;
     private final String mMessage;
 
     public IabResult(int response, String message) {
-        mResponse = response;
-        mMessage = message;
-    }
-
-    public int getResponse() {
-        return mResponse;
+        mMessage = message + " (response " + response + ")";
     }
 
     public String getMessage() {
