@@ -138,7 +138,7 @@ public abstract class HostTestBase {
         mSeen = 0;
     }
 
-    protected static boolean logged(String tag, String text) {
+    public static boolean logged(String tag, String text) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             if (item.msg.contains(text)) {
                 return true;

@@ -23,12 +23,12 @@ import java.util.UUID;
 public class PZDevice {
     private static final String PREFS = "com.dravorio.sdk.device";
     private static String sGooglePlayAdId;
-    private static String sBoard = Build.BOARD;
-    private static String sBrand = Build.BRAND;
-    private static String sDevice = Build.DEVICE;
-    private static String sManufacturer = Build.MANUFACTURER;
-    private static String sModel = Build.MODEL;
-    private static String sProduct = Build.PRODUCT;
+    private static String sBoard;
+    private static String sBrand;
+    private static String sDevice;
+    private static String sManufacturer;
+    private static String sModel;
+    private static String sProduct;
 
     public interface OnGooglePlayAdIdListener {
         void onGooglePlayAdId(String adId);
@@ -116,6 +116,9 @@ public class PZDevice {
         return new UUID(hardware.hashCode(), Build.FINGERPRINT.hashCode()).toString();
     }
 
+    /**
+     * Reads the hardware's build fields once, at app start, for the getters below.
+     */
     public static void initDeviceHardWare(Context context) {
         sBoard = Build.BOARD;
         sBrand = Build.BRAND;
