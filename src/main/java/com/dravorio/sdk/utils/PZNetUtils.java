@@ -10,9 +10,16 @@ import android.net.NetworkInfo;
 public class PZNetUtils {
 
     public static boolean isNetworkAvailable(Context context) {
+        return connectedNetwork(context) != null;
+    }
+
+    /**
+     * The active network when it is connected, else null.
+     */
+    private static NetworkInfo connectedNetwork(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return info != null && info.isConnected() ? info : null;
     }
 
     /**
@@ -32,9 +39,8 @@ public class PZNetUtils {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-            if (info != null && info.isConnected()) {
+            NetworkInfo info = connectedNetwork(context);
+            if (info != null) {
                 mListener.onNetConnected(info);
             } else {
                 mListener.onNetDisconnected();
