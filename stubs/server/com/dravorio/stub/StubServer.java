@@ -126,13 +126,6 @@ public final class StubServer {
         return mOrders.get(orderId);
     }
 
-    /**
-     * Records an order as paid, as the payment server does once the store confirms it.
-     */
-    public void markPaid(String orderId, String transactionId) throws JSONException {
-        mOrders.get(orderId).put("paid", true).put("transaction_id", transactionId);
-    }
-
     private void dispatch(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         HttpHandler custom = mHandlers.get(path);

@@ -25,7 +25,6 @@ public class BillingClient {
 
     private final PurchasesUpdatedListener mListener;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private boolean mReady;
 
     protected BillingClient(PurchasesUpdatedListener listener) {
         mListener = listener;
@@ -49,18 +48,13 @@ public class BillingClient {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                mReady = true;
                 listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
             }
         });
     }
 
-    public boolean isReady() {
-        return mReady;
-    }
-
     public void endConnection() {
-        mReady = false;
+        // nothing to close: the stand-in holds no connection
     }
 
     public void querySkuDetailsAsync(final SkuDetailsParams params, final SkuDetailsResponseListener listener) {

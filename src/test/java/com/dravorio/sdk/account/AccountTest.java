@@ -130,7 +130,7 @@ public class AccountTest extends HostTestBase {
         JSONObject order = new JSONObject(OkHttpUtils.syncPostRequest("https://payment.studio.example/api/v1/create_order",
                 new JSONObject().put("fpid", fpId).put("productId", "gem_pack_small").put("amount", 0.99).put("currency", "USD")));
         String orderId = order.getJSONObject("data").getString("orderId");
-        server.markPaid(orderId, "GPA.1");
+        server.order(orderId).put("paid", true).put("transaction_id", "GPA.1");
 
         bridge.historyOrders(30);
         JSONObject history = awaitJson("HistoryOrdersCallback");

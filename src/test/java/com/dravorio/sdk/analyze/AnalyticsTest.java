@@ -8,7 +8,6 @@ import com.dravorio.sdk.HostTestBase;
 import com.dravorio.sdk.PZPlatform;
 import com.dravorio.sdk.analyze.pzdatacollector.PZAnalyticsSDK;
 import com.dravorio.sdk.bugly.PZBuglyHelper;
-import com.dravorio.sdk.utils.PZUtils;
 import com.dravorio.stub.StubServer;
 
 import java.util.Map;

@@ -1,11 +1,9 @@
 package com.dravorio.sdk.analyze;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.dravorio.sdk.HostTestBase;
 import com.dravorio.sdk.PZPlatform;
-import com.dravorio.sdk.analyze.pzdatacollector.PZAnalyticsSDK;
 import com.dravorio.sdk.utils.PZUtils;
 
 import org.json.JSONObject;
