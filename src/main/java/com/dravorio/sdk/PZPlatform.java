@@ -165,7 +165,7 @@ public class PZPlatform extends BasePlatform {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(mActivity, String.format("The app run %s environment !", "sandbox"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, String.format("The app run %s environment !", PZChannelConfig.getInstance().getEnv() == 1 ? "sandbox" : "develop"), Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -424,7 +424,7 @@ public class PZPlatform extends BasePlatform {
                 if (PZUtils.isTwitterSupported()) {
                     return PZTwitterHelper.getInstance().isConnected();
                 }
-                // falls through to the google check
+                return false;
             case 13:
                 if (PZUtils.isGoogleSupported()) {
                     return PZGoogleHelper.getInstance().isConnected(getActivity());

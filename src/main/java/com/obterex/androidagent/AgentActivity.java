@@ -38,6 +38,13 @@ public class AgentActivity extends UnityPlayerProxyActivity {
         AgentListener.registerReceiver(mContext);
     }
 
+    @Override
+    protected void onDestroy() {
+        //反注册广播接收器
+        AgentListener.unregisterReceiver(this);
+        super.onDestroy();
+    }
+
     //	============================================================
     //	接口实现
     //	============================================================

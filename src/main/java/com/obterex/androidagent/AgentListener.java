@@ -55,6 +55,10 @@ public class AgentListener extends BroadcastReceiver {
             PackageManager pm = context.getPackageManager();
             Uri dataUri = intent.getData();
             String pkgName = dataUri.getSchemeSpecificPart();
+            // 只拉起本应用自己的升级包
+            if (!context.getPackageName().equals(pkgName)) {
+                return;
+            }
 
             dbgMsg = "Package to auto-install: " + pkgName;
             UnityPlayer.UnitySendMessage(AgentActivity.CALLER_OBJ_NAME, AgentActivity.CALLER_MSG_HANDLER, dbgMsg);

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static com.dravorio.sdk.HostTestBase.logged;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -61,7 +63,7 @@ public class PluginsTest {
     }
 
     @Test
-    public void updaterReportsVersionsInstallsAndRelaunches() {
+    public void updaterReportsVersionsInstallsAndRelaunches() throws Exception {
         AgentActivity agent = Robolectric.buildActivity(AgentActivity.class).setup().get();
         agent.getClientVersionInfos(agent.getPackageName());
         assertTrue(logged("Unity", "ClientAutoUpdater._localVerInfoReceiver 1$2.5.5"));
@@ -74,6 +76,14 @@ public class PluginsTest {
         assertEquals("file:///sdcard/updates/game.apk", install.getData().toString());
         assertEquals("application/vnd.android.package-archive", install.getType());
 
+        ComponentName other = new ComponentName("com.other.app", "com.other.app.Main");
+        shadowOf(agent.getPackageManager()).addActivityIfNotPresent(other);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(agent.getPackageManager()).addIntentFilterForActivity(other, launcher);
+        agent.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.other.app")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(agent.getApplication()).getNextStartedActivity());
         agent.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + agent.getPackageName())));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(logged("Unity", "ClientAutoUpdater._androidMsgHandler Package to auto-install: " + agent.getPackageName()));

@@ -88,10 +88,11 @@ public abstract class HostTestBase {
     }
 
     /**
-     * The first event of that name the log server received, waiting up to ten seconds.
+     * The first event of that name the log server received, waiting up to twenty seconds: longer
+     * than the 15 s between scheduled uploads, for an event saved while an upload was ending.
      */
     protected JSONObject awaitEvent(String name) throws JSONException {
-        for (int round = 0; round < 200; round++) {
+        for (int round = 0; round < 400; round++) {
             for (JSONObject event : server.events()) {
                 if (event.getString("event").equals(name)) {
                     return event;

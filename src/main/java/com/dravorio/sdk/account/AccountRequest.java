@@ -26,6 +26,7 @@ import com.dravorio.sdk.utils.PZNetUtils;
 import com.dravorio.sdk.utils.PZUtils;
 import com.dravorio.sdk.utils.ThreadPoolManager;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -47,7 +48,7 @@ public class AccountRequest {
     private static boolean isLogin = false; // indicates whether is logged in user.
     private static boolean isOfflineLogin = false;
     private static AccountListener offlineAccountListener;
-    private static Activity offlineActivity;
+    private static WeakReference<Activity> offlineActivity;
 
     private int login_type = -1;
     private String ret_code, msg;
@@ -112,7 +113,7 @@ public class AccountRequest {
                             }
                         }
                         ret_code = String.valueOf(code);
-                        msg = requestJson.optString("msg");
+                        msg = responseJson.optString("msg");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         msg = "JSONException: Cause=" + e.getCause() + ", Message=" + e.getMessage();
@@ -187,7 +188,7 @@ public class AccountRequest {
                             }
                         }
                         ret_code = String.valueOf(code);
-                        msg = requestJson.optString("msg");
+                        msg = responseJson.optString("msg");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         msg = "JSONException: Cause=" + e.getCause() + ", Message=" + e.getMessage();
@@ -253,7 +254,7 @@ public class AccountRequest {
                         }
 
                         ret_code = String.valueOf(code);
-                        msg = requestJson.optString("msg");
+                        msg = responseJson.optString("msg");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         msg = "JSONException: Cause=" + e.getCause() + ", Message=" + e.getMessage();
@@ -332,7 +333,7 @@ public class AccountRequest {
                         }
 
                         ret_code = String.valueOf(code);
-                        msg = requestJson.optString("msg");
+                        msg = responseJson.optString("msg");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         msg = "JSONException: Cause=" + e.getCause() + ", Message=" + e.getMessage();
@@ -392,7 +393,7 @@ public class AccountRequest {
                         }
 
                         ret_code = String.valueOf(code);
-                        msg = requestJson.optString("msg");
+                        msg = responseJson.optString("msg");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         msg = "JSONException: Cause=" + e.getCause() + ", Message=" + e.getMessage();
@@ -455,7 +456,7 @@ public class AccountRequest {
                         }
 
                         ret_code = String.valueOf(code);
-                        msg = requestJson.optString("msg");
+                        msg = responseJson.optString("msg");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         msg = "JSONException: Cause=" + e.getCause() + ", Message=" + e.getMessage();
@@ -505,7 +506,7 @@ public class AccountRequest {
                         }
 
                         ret_code = String.valueOf(code);
-                        msg = requestJson.optString("msg");
+                        msg = responseJson.optString("msg");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         msg = "JSONException: Cause=" + e.getCause() + ", Message=" + e.getMessage();
@@ -541,7 +542,9 @@ public class AccountRequest {
                             // request account social unbind api success.
                             String data = responseJson.optString("data");
                             currentUserInfo = parseResponse(activity, data, socialUserInfo);
-                            PZFacebookHelper.getInstance().logout();
+                            if (socialType == 10) {
+                                PZFacebookHelper.getInstance().logout();
+                            }
                             if (listener != null) {
                                 listener.onUnbindFinish(0, "Unbind account successful !", currentUserInfo);
                             }
@@ -557,7 +560,7 @@ public class AccountRequest {
                         }
 
                         ret_code = String.valueOf(code);
-                        msg = requestJson.optString("msg");
+                        msg = responseJson.optString("msg");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         msg = "JSONException: Cause=" + e.getCause() + ", Message=" + e.getMessage();
@@ -647,7 +650,7 @@ public class AccountRequest {
             // offline mode set, handled normal.
             Logger.i("PZAccount login offlineMode.");
             isOfflineLogin = true;
-            offlineActivity = activity;
+            offlineActivity = new WeakReference<>(activity);
             offlineAccountListener = listener;
             currentUserInfo = readLocalUserInfo(activity);
             if (currentUserInfo == null) {
@@ -670,7 +673,7 @@ public class AccountRequest {
             // offline mode set, handled normal.
             Logger.i("PZAccount reset offlineMode.");
             isOfflineLogin = true;
-            offlineActivity = activity;
+            offlineActivity = new WeakReference<>(activity);
             offlineAccountListener = listener;
             currentUserInfo = new PZUserInfo();
             if (TextUtils.isEmpty(newClientId)) {
@@ -679,6 +682,8 @@ public class AccountRequest {
             } else {
                 currentUserInfo.setClientId(newClientId);
             }
+            // Saved as a guest account (type 1), as the online reset saves it.
+            login_type = 1;
             saveLocalUserInfo(activity, currentUserInfo);
             if (listener != null) {
                 listener.onResetFinish(20000, "Offline reset account successful !", currentUserInfo);
@@ -963,7 +968,7 @@ public class AccountRequest {
                             }
                         }
                         ret_code = String.valueOf(code);
-                        msg = requestJson.optString("msg");
+                        msg = responseJson.optString("msg");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         msg = "JSONException: Cause=" + e.getCause() + ", Message=" + e.getMessage();
@@ -1071,7 +1076,7 @@ public class AccountRequest {
                             }
                         }
                         ret_code = String.valueOf(result_code);
-                        msg = requestJson.optString("msg");
+                        msg = responseJson.optString("msg");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         msg = "JSONException: Cause=" + e.getCause() + ", Message=" + e.getMessage();
@@ -1154,12 +1159,16 @@ public class AccountRequest {
                             }
                         }
                         ret_code = String.valueOf(code);
-                        msg = requestJson.optString("msg");
+                        msg = responseJson.optString("msg");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         msg = "JSONException: Cause=" + e.getCause() + ", Message=" + e.getMessage();
                         if (listener != null) {
-                            listener.onLoginFinish(20011, "parse data exception !", null);
+                            if (isSwitch) {
+                                listener.onSwitchAccountFinish(20011, "Parse data exception !", null);
+                            } else {
+                                listener.onLoginFinish(20011, "parse data exception !", null);
+                            }
                         }
                     }
                     PZRUMHelper.getInstance().traceAPIRequestCostTime(OkHttpUtils.url, OkHttpUtils.http_status, ret_code, msg, OkHttpUtils.cost);
@@ -1167,6 +1176,10 @@ public class AccountRequest {
                     OkHttpUtils.cost = null;
                     ret_code = null;
                     msg = null;
+                } else if (isSwitch) {
+                    if (listener != null) {
+                        listener.onSwitchAccountFinish(10000, "Switch account request, http connect error !", null);
+                    }
                 } else {
                     handleOfflineLogin(activity, listener);
                 }
@@ -1207,17 +1220,20 @@ public class AccountRequest {
                             }
                         }
                         ret_code = String.valueOf(result_code);
-                        msg = requestJson.optString("msg");
+                        msg = responseJson.optString("msg");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         msg = "JSONException: Cause=" + e.getCause() + ", Message=" + e.getMessage();
+                        if (listener != null) {
+                            listener.onBindFinish(20011, "Parse data exception !", (PZUserInfo) user);
+                        }
                     }
                     PZRUMHelper.getInstance().traceAPIRequestCostTime(OkHttpUtils.url, OkHttpUtils.http_status, ret_code, msg, OkHttpUtils.cost);
                     OkHttpUtils.http_status = null;
                     OkHttpUtils.cost = null;
                     ret_code = null;
                     msg = null;
-                } else {
+                } else if (listener != null) {
                     listener.onBindFinish(-1, "Bind failed. ", (PZUserInfo) user);
                 }
             }
@@ -1265,8 +1281,8 @@ public class AccountRequest {
                 @Override
                 public void onNetConnected(NetworkInfo networkInfo) {
                     Logger.i("Network connected !");
-                    if (isOfflineLogin) {
-                        AccountProcess.getInstance().handleLogin(offlineActivity, 0, offlineAccountListener);
+                    if (isOfflineLogin && offlineActivity.get() != null) {
+                        AccountProcess.getInstance().handleLogin(offlineActivity.get(), 0, offlineAccountListener);
                     }
                 }
             };

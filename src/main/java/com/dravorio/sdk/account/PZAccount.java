@@ -160,15 +160,16 @@ public class PZAccount {
                         TextUtils.isEmpty(AccountRequest.getCurrentUserInfo().getTwitterSocialData().getId()));
                 break;
             }
-            // without Twitter support, falls through to the Google check
+            // without Twitter support, nothing is bound to Twitter
+            result = false;
+            break;
 
         case 13:
             if (PZUtils.isGoogleSupported()) {
                 result = !(null == AccountRequest.getCurrentUserInfo() || null == AccountRequest.getCurrentUserInfo().getGoogleSocialData() ||
                         TextUtils.isEmpty(AccountRequest.getCurrentUserInfo().getGoogleSocialData().getId()));
             } else {
-                // Reached for 13, and for 15 when Twitter is unsupported; both are false without
-                // Google support.
+                // False without Google support.
                 result = false;
             }
             break;

@@ -650,8 +650,8 @@ public class PZAccountRequest {
                             userSocialData.setName(bindInfo.optString("name"));
                             userSocialData.setEmail(bindInfo.optString("email"));
                             userSocialData.setAvatar(bindInfo.optString("avatar"));
+                            userInfo.setFacebookSocialData(userSocialData);
                         }
-                        userInfo.setFacebookSocialData(userSocialData);
                     }
                 } else {
                     Logger.d("Current user not bound facebook !");

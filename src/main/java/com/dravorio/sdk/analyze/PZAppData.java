@@ -83,6 +83,10 @@ public class PZAppData {
         device_id = PZDevice.getDeviceInstallId(context);
         app_version = PZUtils.getAppVersionName(context);
         sdk_version = PZAccount.getInstance().getSdkVersion();
+        // Maps built before this call hold placeholders; they are built again from these values.
+        rum_attrs = null;
+        kpi_attrs = null;
+        mbi_attrs = null;
     }
 
     /**
@@ -154,24 +158,25 @@ public class PZAppData {
 
     /**
      * sdk_version and device_id are fixed when the map is first built; app_id and the user ids are
-     * refreshed on every call.
+     * refreshed on every call. A value not known yet is mapped to "".
      */
     public Map<String, Object> getRUMAttrs() {
 
         try {
             if (null == rum_attrs) {
-                // ConcurrentHashMap throws NullPointerException on a null value. The catch below
-                // swallows it and skips the remaining puts, which is why most values are mapped to
-                // "".
+                // ConcurrentHashMap throws NullPointerException on a null value, and the catch below
+                // would skip the remaining puts, which is why values are mapped to "" when null.
                 rum_attrs = new ConcurrentHashMap<>();
 
-                rum_attrs.put("sdk_version", sdk_version);
-                rum_attrs.put("device_id", PZDevice.getDeviceInstallId(mContext));
+                rum_attrs.put("sdk_version", sdk_version == null ? "" : sdk_version);
+                rum_attrs.put("device_id", device_id == null ? "" : device_id);
             }
 
-            rum_attrs.put("app_id", mGameId);
-            rum_attrs.put("client_uuid", PZAccount.getInstance().getCurrentUserInfo().getClientId());
-            rum_attrs.put("fpid", PZAccount.getInstance().getCurrentUserInfo().getUserId());
+            String clientId = PZAccount.getInstance().getCurrentUserInfo().getClientId();
+            String userId = PZAccount.getInstance().getCurrentUserInfo().getUserId();
+            rum_attrs.put("app_id", mGameId == null ? "" : mGameId);
+            rum_attrs.put("client_uuid", clientId == null ? "" : clientId);
+            rum_attrs.put("fpid", userId == null ? "" : userId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -185,7 +190,7 @@ public class PZAppData {
             if (null == kpi_attrs) {
                 kpi_attrs = new ConcurrentHashMap<>();
 
-                kpi_attrs.put("os", os);
+                kpi_attrs.put("os", os == null ? "" : os);
                 kpi_attrs.put("os_version", os_version == null ? "" : os_version);
                 kpi_attrs.put("country", PZDevice.getCountryCode(Locale.getDefault()));
                 kpi_attrs.put("device_lang", device_lang == null ? "" : device_lang);
@@ -199,7 +204,7 @@ public class PZAppData {
                 kpi_attrs.put("device_uuid", PZDevice.getUniquePseudoID());
                 kpi_attrs.put("time_zone", time_zone == null ? "" : time_zone);
 
-                kpi_attrs.put("app_install_ts", getInstallTime(mContext));
+                kpi_attrs.put("app_install_ts", null == mContext ? 0 : getInstallTime(mContext));
 
                 kpi_attrs.put("gaid", gaid == null ? "" : gaid);
                 kpi_attrs.put("imei", imei == null ? "" : imei);
@@ -235,13 +240,13 @@ public class PZAppData {
             if (null == mbi_attrs) {
                 mbi_attrs = new ConcurrentHashMap<>();
 
-                mbi_attrs.put("device_id", PZDevice.getDeviceInstallId(mContext));
+                mbi_attrs.put("device_id", device_id == null ? "" : device_id);
                 mbi_attrs.put("app_version", app_version == null ? "" : app_version);
                 mbi_attrs.put("sdk_version", sdk_version == null ? "" : sdk_version);
 
                 //device
                 mbi_attrs.put("device_type", device_type == null ? "" : device_type);
-                mbi_attrs.put("os", os);
+                mbi_attrs.put("os", os == null ? "" : os);
                 mbi_attrs.put("os_version", os_version == null ? "" : os_version);
                 mbi_attrs.put("country", PZDevice.getCountryCode(Locale.getDefault()));
                 mbi_attrs.put("device_lang", device_lang == null ? "" : device_lang);
@@ -252,7 +257,7 @@ public class PZAppData {
 
                 mbi_attrs.put("android_id", android_id == null ? "" : android_id);
                 mbi_attrs.put("time_zone", time_zone == null ? "" : time_zone);
-                mbi_attrs.put("app_install_ts", getInstallTime(mContext));
+                mbi_attrs.put("app_install_ts", null == mContext ? 0 : getInstallTime(mContext));
                 mbi_attrs.put("gaid", gaid == null ? "" : gaid);
                 mbi_attrs.put("imei", imei == null ? "" : imei);
             }

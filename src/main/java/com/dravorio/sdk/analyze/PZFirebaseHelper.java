@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class PZFirebaseHelper {
 
-    private static PZFirebaseHelper _instance;
+    private static volatile PZFirebaseHelper _instance;
     private FirebaseAnalytics mFirebaseAnalytics;
 
     private PZFirebaseHelper(Context context) {

@@ -33,6 +33,7 @@ public class PZRUMHelper {
 
     public void init(Map<String, Object> params) {
         if (!initialized) {
+            initialized = true;
             traceKPIEvent("launch", params);
         }
     }

@@ -24,7 +24,7 @@ public class PZGoogleHelper {
     public static GoogleSignInOptions googleSignInOptions;
 
     /**
-     * Parcelable user profile. Copying and parceling carry every field except tokenSecret.
+     * Parcelable user profile. Copying and parceling carry every field.
      */
     public static class GoogleSocialUser implements Parcelable {
         public String userId;
@@ -43,6 +43,7 @@ public class PZGoogleHelper {
         public GoogleSocialUser(GoogleSocialUser socialUser) {
             userId = socialUser.userId;
             accessToken = socialUser.accessToken;
+            tokenSecret = socialUser.tokenSecret;
             profilePictureUrl = socialUser.profilePictureUrl;
             username = socialUser.username;
             fullName = socialUser.fullName;
@@ -58,6 +59,7 @@ public class PZGoogleHelper {
         protected GoogleSocialUser(Parcel in) {
             userId = in.readString();
             accessToken = in.readString();
+            tokenSecret = in.readString();
             profilePictureUrl = in.readString();
             username = in.readString();
             fullName = in.readString();
@@ -144,6 +146,7 @@ public class PZGoogleHelper {
         public void writeToParcel(Parcel parcel, int i) {
             parcel.writeString(userId);
             parcel.writeString(accessToken);
+            parcel.writeString(tokenSecret);
             parcel.writeString(profilePictureUrl);
             parcel.writeString(username);
             parcel.writeString(fullName);

@@ -95,10 +95,4 @@ public class PZNotificationWrapper extends ActivityLifecycleAdapter{
         // right after.
         isAppInForeground = false;
     }
-
-    @Override
-    public void onDestroy(final Activity activity) {
-        super.onDestroy(activity);
-        BaseAppLifecycle.removeActivityLifecycle(this);
-    }
 }

@@ -139,6 +139,7 @@ public class PZWebViewActivity extends Activity implements View.OnClickListener,
         mLandMore = (ImageButton) contentView.findViewWithTag("landMore");
         mLandMore.setOnClickListener(PZWebViewActivity.this);
         mLandOpenByBrowser = (ImageButton) contentView.findViewWithTag("landOpenByBrowser");
+        mLandOpenByBrowser.setOnClickListener(PZWebViewActivity.this);
         mReturnApp = contentView.findViewWithTag("return_app");
         mReturnApp.setOnClickListener(PZWebViewActivity.this);
     }
@@ -363,6 +364,10 @@ public class PZWebViewActivity extends Activity implements View.OnClickListener,
             case "more":
             case "landMore":
                 PZFacebookHelper.getInstance().shareLink(this, mOriginalUrl, "", null);
+                break;
+
+            case "landOpenByBrowser":
+                openByBrowser();
                 break;
 
             case "return_app":

@@ -9,6 +9,7 @@ import com.dravorio.sdk.HostTestBase;
 import com.dravorio.sdk.PZPlatform;
 import com.dravorio.sdk.utils.OkHttpUtils;
 import com.dravorio.sdk.utils.PZDevice;
+import com.dravorio.stub.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -95,7 +96,10 @@ public class AccountTest extends HostTestBase {
         PZPlatform.getInstance().resetAccount();
         JSONObject result = awaitPassport(1);
         assertEquals(20000, result.getInt("code"));
-        assertNotEquals(clientId, result.getJSONObject("user").getString("clientId"));
+        String resetClientId = result.getJSONObject("user").getString("clientId");
+        assertNotEquals(clientId, resetClientId);
+        bridge.login(0);
+        assertEquals(resetClientId, awaitPassport(0).getJSONObject("user").getString("clientId"));
     }
 
     @Test
@@ -111,6 +115,30 @@ public class AccountTest extends HostTestBase {
         assertEquals(fpId, awaitPassport(2).getJSONObject("user").getString("fpId"));
         bridge.emailLogin("ann@example.com", "wrong", false);
         assertEquals(20017, awaitPassport(0).getInt("code"));
+    }
+
+    @Test
+    public void emailSwitchAndBindReportAnUnreadableOrMissingAnswer() throws Exception {
+        guestLogin();
+        server.handle("/api/v1/email_login", exchange -> {
+            StubServer.read(exchange);
+            StubServer.reply(exchange, 200, "not json");
+        });
+        bridge.emailLogin("ann@example.com", "secret", true);
+        assertEquals(20011, awaitPassport(2).getInt("code"));
+        server.handle("/api/v1/email_login", exchange -> {
+            StubServer.read(exchange);
+            StubServer.reply(exchange, 502, "");
+        });
+        bridge.emailLogin("ann@example.com", "secret", true);
+        assertEquals(10000, awaitPassport(2).getInt("code"));
+
+        server.handle("/api/v1/bind", exchange -> {
+            StubServer.read(exchange);
+            StubServer.reply(exchange, 200, "not json");
+        });
+        bridge.emailBind("bob@example.com", "secret", "1234");
+        assertEquals(20011, awaitPassport(3).getInt("code"));
     }
 
     @Test

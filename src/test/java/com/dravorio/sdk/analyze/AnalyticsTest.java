@@ -8,12 +8,14 @@ import com.dravorio.sdk.HostTestBase;
 import com.dravorio.sdk.PZPlatform;
 import com.dravorio.sdk.analyze.pzdatacollector.PZAnalyticsSDK;
 import com.dravorio.sdk.bugly.PZBuglyHelper;
+import com.dravorio.sdk.utils.PZDevice;
 import com.dravorio.stub.StubServer;
 
 import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class AnalyticsTest extends HostTestBase {
     private final PZPlatform platform = PZPlatform.getInstance();
@@ -85,6 +87,21 @@ public class AnalyticsTest extends HostTestBase {
         JSONObject properties = new JSONObject(platform.getMBIProperties());
         assertEquals("en", properties.getString("lang"));
         assertEquals("1001", new JSONObject(platform.getConfigAttrs()).getString("gameId"));
+    }
+
+    @Test
+    public void attributesAskedForBeforeStartAreBuiltAgainAtStart() {
+        PZAppData data = new PZAppData();
+        assertEquals("", data.getRUMAttrs().get("device_id"));
+        assertEquals("", data.getKPIAttrs().get("os"));
+        assertEquals("", data.getMBIAttrs().get("screen_size"));
+
+        data.initialize(RuntimeEnvironment.getApplication(), "dravorio");
+        String deviceId = PZDevice.getDeviceInstallId(RuntimeEnvironment.getApplication());
+        assertEquals(deviceId, data.getRUMAttrs().get("device_id"));
+        assertEquals("dravorio", data.getRUMAttrs().get("app_id"));
+        assertEquals("android", data.getKPIAttrs().get("os"));
+        assertEquals(deviceId, data.getMBIAttrs().get("device_id"));
     }
 
     @Test

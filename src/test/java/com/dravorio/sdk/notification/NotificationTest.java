@@ -17,6 +17,7 @@ import com.dravorio.sdk.HostTestBase;
 import com.dravorio.sdk.PZPlatform;
 import com.dravorio.sdk.R;
 import com.dravorio.sdk.fcm.PZFirebaseMessagingService;
+import com.dravorio.sdk.unity.PZUnityActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
@@ -80,6 +81,15 @@ public class NotificationTest extends HostTestBase {
     }
 
     @Test
+    public void clickThatReopensTheClosedGameReachesUnity() throws Exception {
+        platform.displayLocalNotification("events", "Events", "Boss", "The boss is back", "Today", R.drawable.pz_webview_btn_refresh);
+        Intent open = shadowOf(lastPosted().contentIntent).getSavedIntent();
+        game.pause().stop().destroy();
+        Robolectric.buildActivity(PZUnityActivity.class, open).setup();
+        assertEquals("The boss is back", awaitJson("RecvNotificationCallback").getString("message"));
+    }
+
+    @Test
     public void customNotificationHasItsChannelAndLargeIcon() {
         platform.displayLocalCustomNotification("horn", "Gift", "A gift waits", "", R.drawable.pz_share_to_facebook);
         assertNotNull(manager.getNotificationChannel("pz_custom_horn"));
@@ -120,6 +130,9 @@ public class NotificationTest extends HostTestBase {
 
         bridge.login(1);
         String fpId = awaitPassport(0).getJSONObject("user").getString("fpId");
+        for (int i = 0; i < 100 && !server.devices().containsKey(fpId); i++) {
+            settle(50);
+        }
         service.onNewToken("token-2");
         settle(1000);
         assertEquals("token-2", server.devices().get(fpId));

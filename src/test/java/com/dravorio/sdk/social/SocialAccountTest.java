@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.dravorio.sdk.HostTestBase;
 import com.dravorio.sdk.PZPlatform;
+import com.dravorio.sdk.common.auth.SocialUser;
+import com.dravorio.sdk.google.PZGoogleHelper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -65,6 +68,31 @@ public class SocialAccountTest extends HostTestBase {
         JSONObject result = awaitPassport(0);
         assertEquals(0, result.getInt("code"));
         return result.getJSONObject("user");
+    }
+
+    @Test
+    public void signedInUsersKeepTheirTokenSecretWhenCopiedOrParceled() {
+        SocialUser user = new SocialUser();
+        user.tokenSecret = "s";
+        user.avatar = "a.png";
+        Parcel parcel = Parcel.obtain();
+        user.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        SocialUser read = SocialUser.CREATOR.createFromParcel(parcel);
+        assertEquals("s", read.tokenSecret);
+        assertEquals("a.png", read.avatar);
+        assertEquals("s", new SocialUser(user).tokenSecret);
+
+        PZGoogleHelper.GoogleSocialUser google = new PZGoogleHelper.GoogleSocialUser();
+        google.tokenSecret = "g";
+        google.avatar = "b.png";
+        parcel = Parcel.obtain();
+        google.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PZGoogleHelper.GoogleSocialUser readGoogle = PZGoogleHelper.GoogleSocialUser.CREATOR.createFromParcel(parcel);
+        assertEquals("g", readGoogle.tokenSecret);
+        assertEquals("b.png", readGoogle.avatar);
+        assertEquals("g", new PZGoogleHelper.GoogleSocialUser(google).tokenSecret);
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.dravorio.sdk.HostTestBase;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -64,6 +65,20 @@ public class WebViewTest extends HostTestBase {
         assertEquals(0, closed.getInt("code"));
         assertEquals("close WebView !", closed.getString("message"));
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void inLandscapeThePageOpensInTheBrowser() throws Exception {
+        init();
+        RuntimeEnvironment.setQualifiers("+land");
+        bridge.showWebView("https://game.example/notice", false, null);
+        PZWebViewActivity web = openStarted();
+        View open = tagged(web, "landOpenByBrowser");
+        assertEquals(View.VISIBLE, ((View) open.getParent()).getVisibility());
+        open.performClick();
+        Intent browser = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://game.example/notice", browser.getDataString());
     }
 
     @Test

@@ -211,7 +211,7 @@ public class DataHandle {
             // The signature is md5 of "pid:tag:key:ts". With pid 0, tag "t", key "k" and ts "1000"
             // the input is "0:t:k:1000".
             String sign = PZUtils.md5(pid + ":" + tag + ":" + key + ":" + ts);
-            String url = String.format(DataHandle.this.URL_FORMAT, DataHandle.this.url, pid, tag, ts, sign);
+            String url = String.format(DataHandle.this.URL_FORMAT, DataHandle.this.url, pid, tag, ts, sign, 1);
 
             String response = mPoster.performRequest(url, data, config.getSSLSocketFactory());
             Logger.i(TAG, "response " + response + ", upload message:\n" + data.toString(4));

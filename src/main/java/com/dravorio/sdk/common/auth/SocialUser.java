@@ -24,6 +24,7 @@ public class SocialUser implements Parcelable {
     public SocialUser(SocialUser socialUser) {
         this.userId = socialUser.userId;
         this.accessToken = socialUser.accessToken;
+        this.tokenSecret = socialUser.tokenSecret;
         this.profilePictureUrl = socialUser.profilePictureUrl;
         this.username = socialUser.username;
         this.fullName = socialUser.fullName;
@@ -35,6 +36,7 @@ public class SocialUser implements Parcelable {
     protected SocialUser(Parcel in) {
         userId = in.readString();
         accessToken = in.readString();
+        tokenSecret = in.readString();
         profilePictureUrl = in.readString();
         username = in.readString();
         fullName = in.readString();
@@ -100,6 +102,7 @@ public class SocialUser implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(userId);
         dest.writeString(accessToken);
+        dest.writeString(tokenSecret);
         dest.writeString(profilePictureUrl);
         dest.writeString(username);
         dest.writeString(fullName);
