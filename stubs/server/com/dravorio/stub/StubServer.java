@@ -108,6 +108,19 @@ public final class StubServer {
         }
     }
 
+    /**
+     * Puts a test's fixed answer on the path, whatever the request.
+     */
+    public void answer(String path, final int status, final String body) {
+        handle(path, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                read(exchange);
+                reply(exchange, status, body);
+            }
+        });
+    }
+
     public List<JSONObject> events() {
         synchronized (mEvents) {
             return new ArrayList<>(mEvents);

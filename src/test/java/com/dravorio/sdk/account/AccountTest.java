@@ -9,7 +9,6 @@ import com.dravorio.sdk.HostTestBase;
 import com.dravorio.sdk.PZPlatform;
 import com.dravorio.sdk.utils.OkHttpUtils;
 import com.dravorio.sdk.utils.PZDevice;
-import com.dravorio.stub.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -120,23 +119,14 @@ public class AccountTest extends HostTestBase {
     @Test
     public void emailSwitchAndBindReportAnUnreadableOrMissingAnswer() throws Exception {
         guestLogin();
-        server.handle("/api/v1/email_login", exchange -> {
-            StubServer.read(exchange);
-            StubServer.reply(exchange, 200, "not json");
-        });
+        server.answer("/api/v1/email_login", 200, "not json");
         bridge.emailLogin("ann@example.com", "secret", true);
         assertEquals(20011, awaitPassport(2).getInt("code"));
-        server.handle("/api/v1/email_login", exchange -> {
-            StubServer.read(exchange);
-            StubServer.reply(exchange, 502, "");
-        });
+        server.answer("/api/v1/email_login", 502, "");
         bridge.emailLogin("ann@example.com", "secret", true);
         assertEquals(10000, awaitPassport(2).getInt("code"));
 
-        server.handle("/api/v1/bind", exchange -> {
-            StubServer.read(exchange);
-            StubServer.reply(exchange, 200, "not json");
-        });
+        server.answer("/api/v1/bind", 200, "not json");
         bridge.emailBind("bob@example.com", "secret", "1234");
         assertEquals(20011, awaitPassport(3).getInt("code"));
     }

@@ -9,7 +9,6 @@ import com.dravorio.sdk.PZPlatform;
 import com.dravorio.sdk.analyze.pzdatacollector.PZAnalyticsSDK;
 import com.dravorio.sdk.bugly.PZBuglyHelper;
 import com.dravorio.sdk.utils.PZDevice;
-import com.dravorio.stub.StubServer;
 
 import java.util.Map;
 
@@ -23,10 +22,7 @@ public class AnalyticsTest extends HostTestBase {
     @Test
     public void eventsAreKeptWhileTheLogServerIsDown() throws Exception {
         init();
-        server.handle("/log", exchange -> {
-            StubServer.read(exchange);
-            StubServer.reply(exchange, 503, "{}");
-        });
+        server.answer("/log", 503, "{}");
         platform.traceEvent(6, "while_down", null);
         settle(1500);
         server.handle("/log", null);

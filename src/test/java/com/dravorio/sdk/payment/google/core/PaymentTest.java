@@ -76,10 +76,7 @@ public class PaymentTest extends HostTestBase {
         PZOrder taken = new PZOrder();
         taken.setOrderId("ORD-TAKEN");
         OperateDatabase.getInstance().insertOrder(taken);
-        server.handle("/api/v1/create_order", exchange -> {
-            StubServer.read(exchange);
-            StubServer.reply(exchange, 200, "{\"code\": 0, \"data\": {\"orderId\": \"ORD-TAKEN\"}}");
-        });
+        server.answer("/api/v1/create_order", 200, "{\"code\": 0, \"data\": {\"orderId\": \"ORD-TAKEN\"}}");
         bridge.pay(SMALL);
         assertEquals(10001, awaitPassportLike("PaymentCallback", 0).getInt("code"));
     }
@@ -116,10 +113,7 @@ public class PaymentTest extends HostTestBase {
 
     @Test
     public void theTimerRechecksStoredOrders() throws Exception {
-        server.handle("/api/v1/verify", exchange -> {
-            StubServer.read(exchange);
-            StubServer.reply(exchange, 200, PAID);
-        });
+        server.answer("/api/v1/verify", 200, PAID);
         PZOrder stored = new PZOrder();
         stored.setOrderId("ORD-10");
         stored.setProductId("gem_pack_small");
