@@ -15,6 +15,7 @@ import com.dravorio.sdk.account.IGlobalAccount;
 import com.dravorio.sdk.account.PZUserInfo;
 import com.dravorio.sdk.base.BaseAppLifecycle;
 import com.dravorio.sdk.base.IGame;
+import com.dravorio.sdk.common.PZType;
 import com.dravorio.sdk.event.IEvent;
 import com.dravorio.sdk.extend.IExtend;
 import com.dravorio.sdk.notification.PZNotification;
@@ -236,16 +237,16 @@ public abstract class BasePlatform extends BaseAppLifecycle
         // Social type ids mapped to the package of their app
         String packageName;
         switch (type) {
-            case 10:
+            case PZType.TYPE_FACEBOOK:
                 packageName = "com.facebook.katana";
                 break;
-            case 15:
+            case PZType.TYPE_TWITTER:
                 packageName = "com.twitter.android";
                 break;
-            case 17:
+            case PZType.TYPE_INSTAGRAM:
                 packageName = "com.instagram.android";
                 break;
-            case 18:
+            case PZType.TYPE_YOUTUBE:
                 packageName = "com.google.android.youtube";
                 break;
             default:

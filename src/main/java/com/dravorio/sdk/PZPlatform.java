@@ -28,6 +28,7 @@ import com.dravorio.sdk.analyze.PZAppData;
 import com.dravorio.sdk.analyze.PZFirebaseHelper;
 import com.dravorio.sdk.analyze.PZRUMHelper;
 import com.dravorio.sdk.analyze.pzdatacollector.PZAnalyticsSDK;
+import com.dravorio.sdk.common.PZType;
 import com.dravorio.sdk.deeplink.PZDeepLinkWrapper;
 import com.dravorio.sdk.facebook.PZFacebookHelper;
 import com.dravorio.sdk.fcm.PZFcmPush;
@@ -398,16 +399,16 @@ public class PZPlatform extends BasePlatform {
     public void showCommunity(int type) {
         // Only values 10, 15, 17 and 18 open a page; any other value does nothing.
         switch (type) {
-            case 10:
+            case PZType.TYPE_FACEBOOK:
                 FanPage.openFBFanPage(mActivity, PZChannelConfig.getInstance().getFacebookPageId(), PZChannelConfig.getInstance().getFacebookPagePath());
                 break;
-            case 15:
+            case PZType.TYPE_TWITTER:
                 FanPage.openTwitterFanPage(mActivity, PZChannelConfig.getInstance().getTwitterFansPagePath());
                 break;
-            case 18:
+            case PZType.TYPE_YOUTUBE:
                 FanPage.openYouTubeFanPage(mActivity, PZChannelConfig.getInstance().getYoutubePageChannelId());
                 break;
-            case 17:
+            case PZType.TYPE_INSTAGRAM:
                 FanPage.openInsFanPage(mActivity, PZChannelConfig.getInstance().getInsPagePath());
                 break;
             default:
@@ -418,9 +419,9 @@ public class PZPlatform extends BasePlatform {
     @Override
     public boolean isConnected(int channel) {
         switch (channel) {
-            case 10:
+            case PZType.TYPE_FACEBOOK:
                 return PZFacebookHelper.getInstance().isConnected();
-            case 15:
+            case PZType.TYPE_TWITTER:
                 if (PZUtils.isTwitterSupported()) {
                     return PZTwitterHelper.getInstance().isConnected();
                 }
@@ -441,13 +442,13 @@ public class PZPlatform extends BasePlatform {
         // Unknown channels return without action, and Twitter logout is skipped when Twitter is
         // not supported.
         switch (channel) {
-            case 10:
+            case PZType.TYPE_FACEBOOK:
                 PZFacebookHelper.getInstance().logout();
                 return;
             case 13:
                 PZGoogleHelper.getInstance().logout(getActivity());
                 return;
-            case 15:
+            case PZType.TYPE_TWITTER:
                 if (PZUtils.isTwitterSupported()) {
                     PZTwitterHelper.getInstance().logout();
                 }
@@ -462,10 +463,10 @@ public class PZPlatform extends BasePlatform {
         // Only channels 10, 15 and 19 share links. Any other channel returns without calling the
         // listener.
         switch (channel) {
-            case 10:
+            case PZType.TYPE_FACEBOOK:
                 PZFacebookHelper.getInstance().shareLink(mActivity, link, quote, listener);
                 return;
-            case 15:
+            case PZType.TYPE_TWITTER:
                 if (PZUtils.isTwitterSupported()) {
                     // The Twitter helper takes quote before link, the reverse of this method's
                     // parameter order.
@@ -499,13 +500,13 @@ public class PZPlatform extends BasePlatform {
         // Only channels 10, 15, 17 and 19 share photos. Any other channel returns without calling
         // the listener.
         switch (channel) {
-            case 10:
+            case PZType.TYPE_FACEBOOK:
                 PZFacebookHelper.getInstance().sharePhoto(mActivity, imagePNG, width, photoUrl, description, listener);
                 return;
-            case 15:
+            case PZType.TYPE_TWITTER:
                 sharePhotoByTwitter(imagePNG, photoUrl, description, url, listener);
                 return;
-            case 17:
+            case PZType.TYPE_INSTAGRAM:
                 sharePhotoByInstagram(imagePNG, photoUrl, listener);
                 return;
             case 19:
@@ -639,7 +640,7 @@ public class PZPlatform extends BasePlatform {
 
     private void sharePhotoByInstagram(final byte[] imagePNG, final String photoUrl, final SharePhotoListener listener) {
         // 17 is the same channel value that sharePhoto routes to this method.
-        boolean isInstalled = isPackageInstalled(17);
+        boolean isInstalled = isPackageInstalled(PZType.TYPE_INSTAGRAM);
         if (isInstalled) {
             // The byte array is tried first and the url second, as in the other photo shares, and
             // callbacks run on a pool thread.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dravorio.sdk.Listener.OnHistoryOrdersListener;
+import com.dravorio.sdk.common.PZType;
 import com.dravorio.sdk.facebook.PZFacebookHelper;
 import com.dravorio.sdk.google.PZGoogleHelper;
 import com.dravorio.sdk.twitter.PZTwitterHelper;
@@ -53,14 +54,14 @@ public class AccountProcess {
         // and only log when it is not; 10 has no such check. Any other type does nothing and the
         // listener is not called.
         switch (loginType) {
-            case 1: {
+            case PZType.TYPE_GUEST: {
                 guestLogin(activity, accountListener);
             }
             break;
-            case 10:
+            case PZType.TYPE_FACEBOOK:
             case 13:
-            case 15: {
-                if (loginType == 15) {
+            case PZType.TYPE_TWITTER: {
+                if (loginType == PZType.TYPE_TWITTER) {
                     if (PZUtils.isTwitterSupported()) {
                         socialLogin(activity, loginType, accountListener);
                     } else {
@@ -77,7 +78,7 @@ public class AccountProcess {
                 }
             }
             break;
-            case 0:
+            case PZType.TYPE_AUTO:
                 session_key_login(activity, accountListener);
                 break;
             default:
@@ -130,7 +131,7 @@ public class AccountProcess {
     void autoLogin(final Activity activity, final AccountListener accountListener) {
         int loginType = activity.getSharedPreferences(
                 "com.dravorio.sdk.account", Context.MODE_PRIVATE).getInt(
-                "type", 1);
+                "type", PZType.TYPE_GUEST);
         handleLogin(activity, loginType, accountListener);
     }
 
@@ -156,11 +157,11 @@ public class AccountProcess {
             }
         };
         switch (socialType) {
-            case 10: {
+            case PZType.TYPE_FACEBOOK: {
                 PZFacebookHelper.getInstance().acquireUserInfo(activity, fbLoginListener);
             }
             break;
-            case 15: {
+            case PZType.TYPE_TWITTER: {
                 PZTwitterHelper.getInstance().acquireUserInfo(activity, new PZTwitterHelper.AuthCallback() {
                     public void onSuccess(PZTwitterHelper.TwitterSocialUser socialUser) {
                         mAccountRequest.socialLoginExecute(activity, socialType, socialUser, accountListener);
@@ -256,12 +257,12 @@ public class AccountProcess {
         switch (loginType) {
             // Types 0, 1, 2 and 102 are accepted but do nothing, and the listener is never called
             // for them.
-            case 0:
-            case 1:
+            case PZType.TYPE_AUTO:
+            case PZType.TYPE_GUEST:
             case 2: {
             }
             break;
-            case 10: {
+            case PZType.TYPE_FACEBOOK: {
                 // With keepCurrent true, the provider's existing session is reused. With false,
                 // the provider is logged out before signing in so a different account can be
                 // chosen; the logout has to run first so the sign-in that follows starts without
@@ -274,7 +275,7 @@ public class AccountProcess {
                 }
             }
             break;
-            case 15: {
+            case PZType.TYPE_TWITTER: {
                 // When the Twitter library is absent this returns after logging only, so the
                 // listener gets no result. The Google branch behaves the same way.
                 if (!PZUtils.isTwitterSupported()) {
@@ -380,7 +381,7 @@ public class AccountProcess {
             }
         };
         switch (loginType) {
-            case 10: {
+            case PZType.TYPE_FACEBOOK: {
                 if (keepCurrent) {
                     PZFacebookHelper.getInstance().acquireUserInfo(activity, fbLoginListener);
                 } else {
@@ -389,7 +390,7 @@ public class AccountProcess {
                 }
             }
             break;
-            case 15: {
+            case PZType.TYPE_TWITTER: {
                 if (!PZUtils.isTwitterSupported()) {
                     Logger.e("Twitter library loss !");
                     return;
@@ -482,7 +483,7 @@ public class AccountProcess {
         // Unlike bindAccount, the Facebook and Twitter branches here never log out first and
         // always reuse the provider's current session. Google always goes through login.
         switch (loginType) {
-            case 10: {
+            case PZType.TYPE_FACEBOOK: {
                 PZFacebookHelper.getInstance().acquireUserInfo(activity, new PZFacebookHelper.FBLoginListener() {
                     @Override
                     public void onLoginFinish(int code, String msg, PZFacebookHelper.FBUserInfo fbUserInfo) {
@@ -497,7 +498,7 @@ public class AccountProcess {
                 });
             }
             break;
-            case 15: {
+            case PZType.TYPE_TWITTER: {
                 if (!PZUtils.isTwitterSupported()) {
                     Logger.e("Twitter library loss !");
                     return;
@@ -573,7 +574,7 @@ public class AccountProcess {
         // Unbinding always logs out of the provider first, so the player has to sign in again. The
         // account that comes back is compared by ID with the one bound to the current user, and
         // only a match reaches unbindAccountExecute.
-        if (socialType == 10) {
+        if (socialType == PZType.TYPE_FACEBOOK) {
             // facebook unbind
             PZFacebookHelper.getInstance().logout();
             PZFacebookHelper.getInstance().login(activity, new PZFacebookHelper.FBLoginListener() {
@@ -607,7 +608,7 @@ public class AccountProcess {
                     }
                 }
             });
-        } else if (socialType == 15) {
+        } else if (socialType == PZType.TYPE_TWITTER) {
             // twitter unbind
             if (!PZUtils.isTwitterSupported()) {
                 Logger.e("Twitter library loss !");

@@ -13,6 +13,7 @@ import com.dravorio.sdk.analyze.Analyze;
 import com.dravorio.sdk.analyze.PZAppData;
 import com.dravorio.sdk.analyze.PZFirebaseHelper;
 import com.dravorio.sdk.analyze.PZRUMHelper;
+import com.dravorio.sdk.common.PZType;
 import com.dravorio.sdk.facebook.PZFacebookHelper;
 import com.dravorio.sdk.google.PZGoogleHelper;
 import com.dravorio.sdk.payment.PZOrder;
@@ -73,7 +74,7 @@ public class AccountRequest {
                     requestJson.put("deviceId", PZDevice.getDeviceInstallId(activity));
                     requestJson.put("deviceUuid", PZDevice.getUniquePseudoID());
                     requestJson.put("clientUuid", PZUtils.getDeviceUUID(activity));
-                    int login_type = activity.getSharedPreferences("com.dravorio.sdk.account", Context.MODE_PRIVATE).getInt("type", 1);
+                    int login_type = activity.getSharedPreferences("com.dravorio.sdk.account", Context.MODE_PRIVATE).getInt("type", PZType.TYPE_GUEST);
                     requestJson.put("payload", String.valueOf(login_type));
                     requestJson.put("sessionKey", sessionKey);
                     requestJson.put("fpid", fpid);
@@ -154,7 +155,7 @@ public class AccountRequest {
                     }
                     requestJson.put("deviceUuid", PZDevice.getUniquePseudoID());
                     requestJson.put("clientUuid", PZUtils.getDeviceUUID(activity));
-                    requestJson.put("payload", String.valueOf(1));
+                    requestJson.put("payload", String.valueOf(PZType.TYPE_GUEST));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -289,7 +290,7 @@ public class AccountRequest {
                     requestJson.put("gameId", mAccountConfig.getGameId());
                     requestJson.put("deviceId", PZDevice.getDeviceInstallId(activity));
                     requestJson.put("deviceUuid", PZDevice.getUniquePseudoID());
-                    requestJson.put("payload", String.valueOf(1));
+                    requestJson.put("payload", String.valueOf(PZType.TYPE_GUEST));
 
                     if (TextUtils.isEmpty(newClientId)) {
                         String deviceUUID = PZUtils.getNewDeviceUUID();
@@ -440,9 +441,9 @@ public class AccountRequest {
                             }
                         } else if (code == 20018) {
                             PZUserInfo temp = parseBindResponse(responseJson.optString("data"));
-                            if (socialType == 10) {
+                            if (socialType == PZType.TYPE_FACEBOOK) {
                                 temp.setFacebookSocialData(buildDataForSocialData(socialUserInfo, socialType));
-                            } else if (socialType == 15) {
+                            } else if (socialType == PZType.TYPE_TWITTER) {
                                 temp.setTwitterSocialData(buildDataForSocialData(socialUserInfo, socialType));
                             } else if (socialType == 13) {
                                 temp.setGoogleSocialData(buildDataForSocialData(socialUserInfo, socialType));
@@ -542,7 +543,7 @@ public class AccountRequest {
                             // request account social unbind api success.
                             String data = responseJson.optString("data");
                             currentUserInfo = parseResponse(activity, data, socialUserInfo);
-                            if (socialType == 10) {
+                            if (socialType == PZType.TYPE_FACEBOOK) {
                                 PZFacebookHelper.getInstance().logout();
                             }
                             if (listener != null) {
@@ -603,10 +604,10 @@ public class AccountRequest {
         // kill social session now.
         if (logout) {
             switch (socialType) {
-                case 15:
+                case PZType.TYPE_TWITTER:
                     PZTwitterHelper.getInstance().logout();
                     break;
-                case 10:
+                case PZType.TYPE_FACEBOOK:
                     PZFacebookHelper.getInstance().logout();
                     break;
                 case 13:
@@ -618,10 +619,10 @@ public class AccountRequest {
             PZUserInfo temp = new PZUserInfo();
             PZUserInfo.PZUserSocialData socialData = buildDataForSocialData(socialUserInfo, socialType);
             switch (socialType) {
-                case 15:
+                case PZType.TYPE_TWITTER:
                     temp.setTwitterSocialData(socialData);
                     break;
-                case 10:
+                case PZType.TYPE_FACEBOOK:
                     temp.setFacebookSocialData(socialData);
                     break;
                 case 13:
@@ -683,7 +684,7 @@ public class AccountRequest {
                 currentUserInfo.setClientId(newClientId);
             }
             // Saved as a guest account (type 1), as the online reset saves it.
-            login_type = 1;
+            login_type = PZType.TYPE_GUEST;
             saveLocalUserInfo(activity, currentUserInfo);
             if (listener != null) {
                 listener.onResetFinish(20000, "Offline reset account successful !", currentUserInfo);
@@ -723,10 +724,10 @@ public class AccountRequest {
                         PZUserInfo.PZUserSocialData socialData;
                         JSONObject bindInfoObject;
                         switch (bindType) {
-                            case 10:
+                            case PZType.TYPE_FACEBOOK:
                                 socialData = new PZUserInfo.PZUserSocialData();
                                 bindInfoObject = new JSONObject(arrayObj.optString("bindInfo"));
-                                socialData.setType(10);
+                                socialData.setType(PZType.TYPE_FACEBOOK);
                                 socialData.setId(bindInfoObject.optString("id"));
                                 socialData.setName(bindInfoObject.optString("name"));
                                 socialData.setEmail(bindInfoObject.optString("email"));
@@ -736,10 +737,10 @@ public class AccountRequest {
                                 }
                                 temp.setFacebookSocialData(socialData);
                                 break;
-                            case 15:
+                            case PZType.TYPE_TWITTER:
                                 socialData = new PZUserInfo.PZUserSocialData();
                                 bindInfoObject = new JSONObject(arrayObj.optString("bindInfo"));
-                                socialData.setType(15);
+                                socialData.setType(PZType.TYPE_TWITTER);
                                 socialData.setId(bindInfoObject.optString("id"));
                                 socialData.setName(bindInfoObject.optString("name"));
                                 socialData.setEmail(bindInfoObject.optString("email"));
@@ -805,7 +806,7 @@ public class AccountRequest {
 
     public static PZUserInfo readLocalUserInfo(Context context) {
         SharedPreferences sp = context.getSharedPreferences("com.dravorio.sdk.account", Context.MODE_PRIVATE);
-        int type = sp.getInt("type", 1);
+        int type = sp.getInt("type", PZType.TYPE_GUEST);
         String localUserInfo = sp.getString(String.valueOf(type), null);
         if (!TextUtils.isEmpty(localUserInfo)) {
             Gson gson = new Gson();
@@ -853,7 +854,7 @@ public class AccountRequest {
 
             JSONObject socialDataJson = new JSONObject();
             switch (socialType) {
-                case 10:
+                case PZType.TYPE_FACEBOOK:
                     PZFacebookHelper.FBUserInfo fbUserInfo = (PZFacebookHelper.FBUserInfo) socialUserInfo;
                     requestJson.put("accessToken", fbUserInfo.getToken());
                     socialDataJson.put("id", fbUserInfo.getId());
@@ -861,7 +862,7 @@ public class AccountRequest {
                     socialDataJson.put("email", fbUserInfo.getEmail());
                     socialDataJson.put("avatar", fbUserInfo.getAvatar());
                     break;
-                case 15:
+                case PZType.TYPE_TWITTER:
                     PZTwitterHelper.TwitterSocialUser twitterSocialUser = (PZTwitterHelper.TwitterSocialUser) socialUserInfo;
                     requestJson.put("accessToken", twitterSocialUser.accessToken);
                     requestJson.put("tokenSecret", twitterSocialUser.tokenSecret);
@@ -892,16 +893,16 @@ public class AccountRequest {
     private PZUserInfo.PZUserSocialData buildDataForSocialData(Object socialUserInfo, int socialType) {
         PZUserInfo.PZUserSocialData socialData = new PZUserInfo.PZUserSocialData();
         switch (socialType) {
-            case 10:
+            case PZType.TYPE_FACEBOOK:
                 PZFacebookHelper.FBUserInfo fbUserInfo = (PZFacebookHelper.FBUserInfo) socialUserInfo;
                 socialData.setId(fbUserInfo.getId());
                 socialData.setName(fbUserInfo.getName());
                 socialData.setEmail(fbUserInfo.getEmail());
                 socialData.setAvatar(fbUserInfo.getAvatar());
                 socialData.setToken(fbUserInfo.getToken());
-                socialData.setType(10);
+                socialData.setType(PZType.TYPE_FACEBOOK);
                 break;
-            case 15:
+            case PZType.TYPE_TWITTER:
                 PZTwitterHelper.TwitterSocialUser twitterSocialUser = (PZTwitterHelper.TwitterSocialUser) socialUserInfo;
                 socialData.setId(twitterSocialUser.userId);
                 socialData.setName(twitterSocialUser.username);
@@ -1282,7 +1283,7 @@ public class AccountRequest {
                 public void onNetConnected(NetworkInfo networkInfo) {
                     Logger.i("Network connected !");
                     if (isOfflineLogin && offlineActivity.get() != null) {
-                        AccountProcess.getInstance().handleLogin(offlineActivity.get(), 0, offlineAccountListener);
+                        AccountProcess.getInstance().handleLogin(offlineActivity.get(), PZType.TYPE_AUTO, offlineAccountListener);
                     }
                 }
             };

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dravorio.sdk.Listener.OnHistoryOrdersListener;
+import com.dravorio.sdk.common.PZType;
 import com.dravorio.sdk.utils.Logger;
 import com.dravorio.sdk.utils.PZUtils;
 
@@ -125,7 +126,7 @@ public class PZAccount {
         // is sent.
         if (!getInstance().isBound(channelId)) {
             // Only 10 is named Facebook; every other channel id is logged as Twitter.
-            Logger.w("Current User not bound " + (channelId == 10 ? "Facebook" : "Twitter"));
+            Logger.w("Current User not bound " + (channelId == PZType.TYPE_FACEBOOK ? "Facebook" : "Twitter"));
             if (null != mAccountListener) {
                 mAccountListener.onUnbindFinish(20016, "Current User not bound !", null);
             }
@@ -145,7 +146,7 @@ public class PZAccount {
 
         switch (channelId) {
 
-        case 10:
+        case PZType.TYPE_FACEBOOK:
 
             // The null checks short-circuit left to right, so each later getter runs only on a
             // non-null result.
@@ -154,7 +155,7 @@ public class PZAccount {
                     TextUtils.isEmpty(AccountRequest.getCurrentUserInfo().getFacebookSocialData().getId()));
             break;
 
-        case 15:
+        case PZType.TYPE_TWITTER:
             if (PZUtils.isTwitterSupported()) {
                 result = !(null == AccountRequest.getCurrentUserInfo() || null == AccountRequest.getCurrentUserInfo().getTwitterSocialData() ||
                         TextUtils.isEmpty(AccountRequest.getCurrentUserInfo().getTwitterSocialData().getId()));
