@@ -252,8 +252,8 @@ public class PZPlatform extends BasePlatform {
     }
 
     @Override
-    public void historyOrders(int days, OnHistoryOrdersListener listener) {
-        PZAccount.getInstance().historyOrders(mActivity, days, listener);
+    public void historyOrders(int orderType, OnHistoryOrdersListener listener) {
+        PZAccount.getInstance().historyOrders(mActivity, orderType, listener);
     }
 
     @Override
@@ -530,10 +530,10 @@ public class PZPlatform extends BasePlatform {
                 public void run() {
                     // share photo by byte array
                     if (imagePNG != null) {
-                        File uri = PZUtils.bytesToImageFile(cxt, imagePNG);
-                        if (uri != null && uri.isFile()) {
-                            Uri fileUri = PZUtils.getImageContentUri(getActivity(), uri);
-                            sharePhotoByLine(fileUri, componentName);
+                        File imageFile = PZUtils.bytesToImageFile(cxt, imagePNG);
+                        if (imageFile != null && imageFile.isFile()) {
+                            Uri imageUri = PZUtils.getImageContentUri(getActivity(), imageFile);
+                            sharePhotoByLine(imageUri, componentName);
                             if (listener != null) {
                                 listener.sharePhotoCallback(0, "share photo by line success");
                             }
@@ -545,10 +545,10 @@ public class PZPlatform extends BasePlatform {
                     if (!TextUtils.isEmpty(photoUrl)) {
                         final Bitmap shareBitmap = PZUtils.returnBitMap(photoUrl, 5);
                         try {
-                            File fileUri = PZUtils.saveFile(mActivity, shareBitmap, "temp2.png");
-                            if (fileUri != null) {
-                                Uri fileUrl = PZUtils.getImageContentUri(getActivity(), fileUri);
-                                sharePhotoByLine(fileUrl, componentName);
+                            File imageFile = PZUtils.saveFile(mActivity, shareBitmap, "temp2.png");
+                            if (imageFile != null) {
+                                Uri imageUri = PZUtils.getImageContentUri(getActivity(), imageFile);
+                                sharePhotoByLine(imageUri, componentName);
                                 if (listener != null) {
                                     listener.sharePhotoCallback(0, "share photo by line success");
                                 }
@@ -574,10 +574,10 @@ public class PZPlatform extends BasePlatform {
      * Sends the image straight to LINE's chat picker through an explicit component, without the
      * system chooser.
      */
-    private void sharePhotoByLine(Uri fileUrl, ComponentName componentName) {
+    private void sharePhotoByLine(Uri imageUri, ComponentName componentName) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_STREAM, fileUrl);
+        intent.putExtra(Intent.EXTRA_STREAM, imageUri);
         intent.setType("image/jpeg," + "image/png");
         intent.setComponent(componentName);
         getActivity().startActivity(intent);
@@ -591,17 +591,17 @@ public class PZPlatform extends BasePlatform {
                 @Override
                 public void run() {
                     if (imagePNG != null) {
-                        File uri = PZUtils.bytesToImageFile(mActivity, imagePNG);
-                        if (uri != null && uri.isFile()) {
-                            Uri fileUri;
+                        File imageFile = PZUtils.bytesToImageFile(mActivity, imagePNG);
+                        if (imageFile != null && imageFile.isFile()) {
+                            Uri imageUri;
                             // The Twitter app is given a content Uri; when it is not installed, a
                             // plain file Uri is passed instead.
                             if (PZUtils.checkApkExist(getActivity(), "com.twitter.android")) {
-                                fileUri = PZUtils.getImageContentUri(getActivity(), uri);
+                                imageUri = PZUtils.getImageContentUri(getActivity(), imageFile);
                             } else {
-                                fileUri = Uri.fromFile(uri);
+                                imageUri = Uri.fromFile(imageFile);
                             }
-                            PZTwitterHelper.getInstance().sharePhotoByTwitter(getActivity(), fileUri, description, url, listener);
+                            PZTwitterHelper.getInstance().sharePhotoByTwitter(getActivity(), imageUri, description, url, listener);
                             return;
                         }
                     }
@@ -610,15 +610,15 @@ public class PZPlatform extends BasePlatform {
                     if (!TextUtils.isEmpty(photoUrl)) {
                         final Bitmap shareBitmap = PZUtils.returnBitMap(photoUrl, 5);
                         try {
-                            File fileUri = PZUtils.saveFile(mActivity, shareBitmap, "temp2.png");
-                            if (fileUri != null) {
-                                Uri fileUrl;
+                            File imageFile = PZUtils.saveFile(mActivity, shareBitmap, "temp2.png");
+                            if (imageFile != null) {
+                                Uri imageUri;
                                 if (PZUtils.checkApkExist(getActivity(), "com.twitter.android")) {
-                                    fileUrl = PZUtils.getImageContentUri(getActivity(), fileUri);
+                                    imageUri = PZUtils.getImageContentUri(getActivity(), imageFile);
                                 } else {
-                                    fileUrl = Uri.fromFile(fileUri);
+                                    imageUri = Uri.fromFile(imageFile);
                                 }
-                                PZTwitterHelper.getInstance().sharePhotoByTwitter(getActivity(), fileUrl, description, "", listener);
+                                PZTwitterHelper.getInstance().sharePhotoByTwitter(getActivity(), imageUri, description, "", listener);
                                 return;
                             }
                         } catch (IOException e) {
@@ -648,13 +648,13 @@ public class PZPlatform extends BasePlatform {
                 @Override
                 public void run() {
                     if (imagePNG != null) {
-                        File uri = PZUtils.bytesToImageFile(mActivity, imagePNG);
-                        if (uri != null && uri.isFile()) {
+                        File imageFile = PZUtils.bytesToImageFile(mActivity, imagePNG);
+                        if (imageFile != null && imageFile.isFile()) {
                             if (listener != null) {
                                 listener.sharePhotoCallback(0, "Share by instagram success");
                             }
-                            Uri shareImageUrl = PZUtils.getImageContentUri(getActivity(), uri);
-                            PZUtils.sharePhotoByIns(mActivity, shareImageUrl);
+                            Uri imageUri = PZUtils.getImageContentUri(getActivity(), imageFile);
+                            PZUtils.sharePhotoByIns(mActivity, imageUri);
                             return;
                         }
                     }
@@ -663,10 +663,10 @@ public class PZPlatform extends BasePlatform {
                     if (!TextUtils.isEmpty(photoUrl)) {
                         Bitmap shareImageBitmap = PZUtils.returnBitMap(photoUrl, 5);
                         try {
-                            File fileUri = PZUtils.saveFile(mActivity, shareImageBitmap, "temp3.png");
-                            if (fileUri != null) {
-                                Uri fileUrl = PZUtils.getImageContentUri(getActivity(), fileUri);
-                                PZUtils.sharePhotoByIns(mActivity, fileUrl);
+                            File imageFile = PZUtils.saveFile(mActivity, shareImageBitmap, "temp3.png");
+                            if (imageFile != null) {
+                                Uri imageUri = PZUtils.getImageContentUri(getActivity(), imageFile);
+                                PZUtils.sharePhotoByIns(mActivity, imageUri);
                                 if (listener != null) {
                                     listener.sharePhotoCallback(0, "Share by instagram success");
                                 }
@@ -677,9 +677,9 @@ public class PZPlatform extends BasePlatform {
                         }
                         // When the download or save fails, photoUrl is resolved through
                         // getImageUri before invalid params are reported.
-                        Uri fileUrl = PZUtils.getImageUri(mActivity, photoUrl);
-                        if (fileUrl != null) {
-                            PZUtils.sharePhotoByIns(mActivity, fileUrl);
+                        Uri imageUri = PZUtils.getImageUri(mActivity, photoUrl);
+                        if (imageUri != null) {
+                            PZUtils.sharePhotoByIns(mActivity, imageUri);
                         } else {
                             if (listener != null) {
                                 listener.sharePhotoCallback(44003, "Params is not valid");

@@ -705,14 +705,14 @@ public class AccountProcess {
         }
     }
 
-    void historyOrders(Activity activity, int orderPage, OnHistoryOrdersListener listener) {
-        mAccountRequest.doQueryHistoryOrders(activity, orderPage, listener);
+    void historyOrders(Activity activity, int orderType, OnHistoryOrdersListener listener) {
+        mAccountRequest.doQueryHistoryOrders(activity, orderType, listener);
     }
 
     /**
      * 使用邮箱注册
      */
-    void emailRegister(Activity activity, String mail, String password, String boundPassword,
+    void emailRegister(Activity activity, String mail, String password, String code,
                        AccountListener accountListener) {
         // Offline registration only logs and returns, so the listener is not called.
         if (!PZNetUtils.isNetworkAvailable(activity)) {
@@ -720,26 +720,26 @@ public class AccountProcess {
             return;
         }
 
-        mAccountRequest.doEmailRegister(activity, mail, password, boundPassword, accountListener);
+        mAccountRequest.doEmailRegister(activity, mail, password, code, accountListener);
     }
 
     /**
      * 使用邮箱登录
      */
-    void emailLogin(Activity activity, String email, String password, boolean bound, GlobalAccountListener accountListener) {
+    void emailLogin(Activity activity, String email, String password, boolean isSwitch, GlobalAccountListener accountListener) {
         // Offline email login falls back to handleOfflineLogin, as socialLogin does.
         if (!PZNetUtils.isNetworkAvailable(activity)) {
             Logger.i("Network not available.");
             mAccountRequest.handleOfflineLogin(activity, accountListener);
             return;
         }
-        mAccountRequest.doEmailLogin(activity, email, password, bound, accountListener);
+        mAccountRequest.doEmailLogin(activity, email, password, isSwitch, accountListener);
     }
 
     /**
      * 使用邮箱绑定账号
      */
-    void emailBind(Activity activity, String mail, String password, String boundPassword,
+    void emailBind(Activity activity, String mail, String password, String code,
                    GlobalAccountListener globalAccountListener) {
         if (!PZNetUtils.isNetworkAvailable(activity)) {
             globalAccountListener.onBindFinish(
@@ -756,6 +756,6 @@ public class AccountProcess {
             return;
         }
 
-        mAccountRequest.bindEmailExecute(activity, PZAccount.getInstance().getCurrentUserInfo(), mail, password, boundPassword, globalAccountListener);
+        mAccountRequest.bindEmailExecute(activity, PZAccount.getInstance().getCurrentUserInfo(), mail, password, code, globalAccountListener);
     }
 }

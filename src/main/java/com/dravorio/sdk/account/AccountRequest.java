@@ -924,7 +924,7 @@ public class AccountRequest {
         return socialData;
     }
 
-    void doQueryHistoryOrders(final Activity activity, final int productType, final OnHistoryOrdersListener listener) {
+    void doQueryHistoryOrders(final Activity activity, final int orderType, final OnHistoryOrdersListener listener) {
         if (!PZNetUtils.isNetworkAvailable(activity)) {
             Logger.i("Network not available.");
             if (listener != null) {
@@ -942,7 +942,7 @@ public class AccountRequest {
                     requestJson.put("deviceId", PZDevice.getDeviceInstallId(activity));
                     requestJson.put("deviceUuid", PZDevice.getUniquePseudoID());
                     requestJson.put("sessionKey", currentUserInfo.getSessionKey());
-                    requestJson.put("productType", productType);
+                    requestJson.put("productType", orderType);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

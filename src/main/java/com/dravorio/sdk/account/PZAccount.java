@@ -205,20 +205,20 @@ public class PZAccount {
      * Query historical orders
      */
 
-    public void historyOrders(Activity activity, int httpCode, OnHistoryOrdersListener listener) {
-        AccountProcess.getInstance().historyOrders(activity, httpCode, listener);
+    public void historyOrders(Activity activity, int orderType, OnHistoryOrdersListener listener) {
+        AccountProcess.getInstance().historyOrders(activity, orderType, listener);
     }
 
-    public void emailRegister(Activity activity, String email, String password, String repeatPassword, AccountListener emailLookListener) {
-        AccountProcess.getInstance().emailRegister(activity, email, password, repeatPassword, emailLookListener);
+    public void emailRegister(Activity activity, String email, String password, String code, AccountListener accountListener) {
+        AccountProcess.getInstance().emailRegister(activity, email, password, code, accountListener);
     }
 
-    public void emailLogin(Activity activity, String email, String password, boolean keepVestUser, GlobalAccountListener emailLookListener) {
-        AccountProcess.getInstance().emailLogin(activity, email, password, keepVestUser, emailLookListener);
+    public void emailLogin(Activity activity, String email, String password, boolean isSwitch, GlobalAccountListener accountListener) {
+        AccountProcess.getInstance().emailLogin(activity, email, password, isSwitch, accountListener);
     }
 
-    public void emailBind(Activity activity, String email, String password, String vestUserId, GlobalAccountListener emailLookListener) {
-        AccountProcess.getInstance().emailBind(activity, email, password, vestUserId, emailLookListener);
+    public void emailBind(Activity activity, String email, String password, String code, GlobalAccountListener accountListener) {
+        AccountProcess.getInstance().emailBind(activity, email, password, code, accountListener);
     }
 
 

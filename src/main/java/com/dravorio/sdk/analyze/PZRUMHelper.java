@@ -38,8 +38,8 @@ public class PZRUMHelper {
         }
     }
 
-    public void traceKPIEvent(String msgTye) {
-        traceKPIEvent(msgTye, null);
+    public void traceKPIEvent(String msgType) {
+        traceKPIEvent(msgType, null);
     }
 
     /**
@@ -61,10 +61,10 @@ public class PZRUMHelper {
      * Common KPI attributes go in first, then msg_type, then params. Later puts win, so params can
      * override msg_type or any common attribute. The event is always sent under the name kpi.
      */
-    public void traceKPIEvent(final String msgTye, final Map<String, Object> params) {
+    public void traceKPIEvent(final String msgType, final Map<String, Object> params) {
         Map<String, Object> allParams = new HashMap<>();
         allParams.putAll(PZAppData.getInstance().getKPIAttrs());
-        allParams.put("msg_type", msgTye);
+        allParams.put("msg_type", msgType);
 
         if (params != null && params.size() > 0) {
             allParams.putAll(params);
@@ -75,8 +75,8 @@ public class PZRUMHelper {
     /**
      * The custom name is used directly as the event name, unlike KPI events.
      */
-    public void traceCustomEvent(final String msgTye, final Map<String, Object> params) {
-        traceEvent(msgTye, params);
+    public void traceCustomEvent(final String msgType, final Map<String, Object> params) {
+        traceEvent(msgType, params);
     }
 
     /**

@@ -143,7 +143,7 @@ public class PZGoogleHelper {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(userId);
             parcel.writeString(accessToken);
             parcel.writeString(tokenSecret);

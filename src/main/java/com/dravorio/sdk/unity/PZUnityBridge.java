@@ -48,8 +48,8 @@ public class PZUnityBridge extends UnityMessage {
         PZAccount.getInstance().emailBind(activity(), email, password, code, mSDKListener);
     }
 
-    public void historyOrders(int days) {
-        PZPlatform.getInstance().historyOrders(days, mHistoryOrdersListener);
+    public void historyOrders(int orderType) {
+        PZPlatform.getInstance().historyOrders(orderType, mHistoryOrdersListener);
     }
 
     /**

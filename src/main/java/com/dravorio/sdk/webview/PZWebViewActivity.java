@@ -94,7 +94,7 @@ public class PZWebViewActivity extends Activity implements View.OnClickListener,
             mWebViewOrientation = Configuration.ORIENTATION_PORTRAIT;
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        View contentView = View.inflate(PZWebViewActivity.this, WebViewResID.layout_webveiw_activity, null);
+        View contentView = View.inflate(PZWebViewActivity.this, WebViewResID.layout_webview_activity, null);
         setContentView(contentView);
 
         mOriginalUrl = getIntent().getStringExtra("url");
@@ -247,21 +247,21 @@ public class PZWebViewActivity extends Activity implements View.OnClickListener,
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
             }
         });
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
                 doAfterStartLoading();
                 mWebTitle.setText(mWebView.getTitle());
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 changeBackForwardBtnState();
                 doAfterStop();
                 mWebTitle.setText(mWebView.getTitle());
@@ -429,12 +429,12 @@ public class PZWebViewActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String str = (String) ((HashMap) parent.getItemAtPosition(position)).get("itemId");
-        Logger.d("parent=" + parent + ", view=" + view + ", position=" + position + ", id=" + id + ", str=" + str);
+        String itemId = (String) ((HashMap) parent.getItemAtPosition(position)).get("itemId");
+        Logger.d("parent=" + parent + ", view=" + view + ", position=" + position + ", id=" + id + ", itemId=" + itemId);
 
-        if ("shareToFacebook".equals(str)) {
+        if ("shareToFacebook".equals(itemId)) {
             shareToFacebook();
-        } else if ("openByBrowser".equals(str)) {
+        } else if ("openByBrowser".equals(itemId)) {
             openByBrowser();
         }
 

@@ -6,7 +6,7 @@ import android.content.Context;
  * The web view's resources, looked up by name in the app that ships them.
  */
 class WebViewResID {
-    static int layout_webveiw_activity;
+    static int layout_webview_activity;
     static int layout_webview_sheet_dialog;
     static int layout_webview_sheet_grid_item;
     static int sheet_grid_view;
@@ -24,7 +24,7 @@ class WebViewResID {
     static int str_open_by_browser;
 
     static void init(Context context) {
-        layout_webveiw_activity = id(context, "pz_webview_activity", "layout");
+        layout_webview_activity = id(context, "pz_webview_activity", "layout");
         layout_webview_sheet_dialog = id(context, "pz_webview_sheet_dialog", "layout");
         layout_webview_sheet_grid_item = id(context, "pz_webview_sheet_grid_item", "layout");
         sheet_grid_view = id(context, "sheet_grid_view", "id");

@@ -33,7 +33,7 @@ public class PZGooglePlayIAP extends GooglePaySub {
      * Guards against overlapping pay calls. Every failure path resets it, and so does every
      * create-order result.
      */
-    private boolean mDisposed = false;
+    private boolean mPaying = false;
     private GlobalPayListener mPaymentListener;
 
 
@@ -102,15 +102,15 @@ public class PZGooglePlayIAP extends GooglePaySub {
      */
     public void pay(final Activity activity, final PZProduct product) {
         Log.d("pz_google_iap", "Execute google pay method. product=" + product.toString());
-        if (mDisposed) return;
-        mDisposed = true;
+        if (mPaying) return;
+        mPaying = true;
 
         if (repository == null || !repository.isInitialized()) {
             Log.d("pz_google_iap", "PZGooglePlayIAP is not initialize, Can't perform operation: pay");
             if (mPaymentListener != null) {
                 mPaymentListener.onPayFinish(52001, "Payment init failed, Repository is null, possible device not support google service.", null);
             }
-            mDisposed = false;
+            mPaying = false;
             return;
         }
 
@@ -122,7 +122,7 @@ public class PZGooglePlayIAP extends GooglePaySub {
             if (mPaymentListener != null) {
                 mPaymentListener.onPayFinish(21001, "User not login or not enter game !", null);
             }
-            mDisposed = false;
+            mPaying = false;
             return;
         }
 
@@ -143,7 +143,7 @@ public class PZGooglePlayIAP extends GooglePaySub {
                         if (mPaymentListener != null) {
                             mPaymentListener.onPayFinish(52003, "Not find product form Google Play !", null);
                         }
-                        mDisposed = false;
+                        mPaying = false;
                     }
                 }
             });
@@ -163,14 +163,14 @@ public class PZGooglePlayIAP extends GooglePaySub {
                         if (mPaymentListener != null) {
                             mPaymentListener.onPayFinish(10001, "Insert local order failed !", null); //插入订单失败，支付验证回调按支付失败处理
                         }
-                        mDisposed = false;
+                        mPaying = false;
                     } else {
                         repository.launchBillingFlowWrapper(activity, "", skuDetails, order.getOrderId());
                     }
                 }
                 // Reached after the billing flow is launched as well, so another pay call can
                 // start while the billing screen is still open.
-                mDisposed = false;
+                mPaying = false;
             }
         });
     }

@@ -33,7 +33,7 @@ public class UnityMessage extends ConvertTools {
      * These strings are method names on the Unity side. UnitySendMessage resolves them by name, so
      * renaming one stops that callback from reaching its handler.
      */
-    private static final String PassportInitCallback = "PassportInitCallback";
+    private static final String PASSPORT_INIT_CALLBACK = "PassportInitCallback";
     private static final String PUSH_DEVICE_TOKEN_CALLBACK = "PushDeviceTokenCallback";
     private static final String NOTIFICATION_CALLBACK = "RecvNotificationCallback";
     private static final String DEEP_LINK_CALLBACK = "DeepLinkCallback";
@@ -78,7 +78,7 @@ public class UnityMessage extends ConvertTools {
     protected PZSDKListener mSDKListener = new PZSDKListener() {
         @Override
         public void onSDKInitFinish(int code, String message) {
-            sendMessageToUnity(PassportInitCallback, formatMessage(code, message));
+            sendMessageToUnity(PASSPORT_INIT_CALLBACK, formatMessage(code, message));
         }
 
         @Override
