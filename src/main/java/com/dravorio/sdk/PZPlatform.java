@@ -273,8 +273,7 @@ public class PZPlatform extends BasePlatform {
 
     @Override
     public String getSDKVersion() {
-        PZAccount account = PZAccount.getInstance();
-        return account.getSdkVersion();
+        return PZAccount.getInstance().getSdkVersion();
     }
 
     @Override
@@ -639,9 +638,7 @@ public class PZPlatform extends BasePlatform {
     }
 
     private void sharePhotoByInstagram(final byte[] imagePNG, final String photoUrl, final SharePhotoListener listener) {
-        // 17 is the same channel value that sharePhoto routes to this method.
-        boolean isInstalled = isPackageInstalled(PZType.TYPE_INSTAGRAM);
-        if (isInstalled) {
+        if (isPackageInstalled(PZType.TYPE_INSTAGRAM)) {
             // The byte array is tried first and the url second, as in the other photo shares, and
             // callbacks run on a pool thread.
             ThreadPoolManager.EXECUTOR.execute(new Runnable() {
@@ -718,8 +715,7 @@ public class PZPlatform extends BasePlatform {
     @Override
     public String getKPIAttrs() {
         // The KPI map is serialized as a JSON object string.
-        JSONObject object = new JSONObject(PZAppData.getInstance().getKPIAttrs());
-        return object.toString();
+        return new JSONObject(PZAppData.getInstance().getKPIAttrs()).toString();
     }
 
     @Override

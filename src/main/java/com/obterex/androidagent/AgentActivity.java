@@ -83,8 +83,7 @@ public class AgentActivity extends UnityPlayerProxyActivity {
 		try {
 			verCode = context.getPackageManager().getPackageInfo(apkBundleName, 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
-            String msg =  e.getMessage();
-            Log.e("version code err ->", msg);
+            Log.e("version code err ->", e.getMessage());
 		}
 		return verCode;
 	}
@@ -94,8 +93,7 @@ public class AgentActivity extends UnityPlayerProxyActivity {
         try {
             verName = context.getPackageManager().getPackageInfo(apkBundleName, 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            String msg =  e.getMessage();
-            Log.e("version name err ->", msg);
+            Log.e("version name err ->", e.getMessage());
         }
         return verName;
     }

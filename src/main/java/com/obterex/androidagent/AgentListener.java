@@ -62,14 +62,13 @@ public class AgentListener extends BroadcastReceiver {
 
             dbgMsg = "Package to auto-install: " + pkgName;
             UnityPlayer.UnitySendMessage(AgentActivity.CALLER_OBJ_NAME, AgentActivity.CALLER_MSG_HANDLER, dbgMsg);
-            Intent intent2 = new Intent();
-            intent2 = pm.getLaunchIntentForPackage(pkgName);
+            Intent launchIntent = pm.getLaunchIntentForPackage(pkgName);
             // 没有启动入口的包无法拉起
-            if (intent2 == null) {
+            if (launchIntent == null) {
                 return;
             }
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent2);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(launchIntent);
         }
     }
 }

@@ -293,8 +293,7 @@ public class AccountRequest {
                     requestJson.put("payload", String.valueOf(PZType.TYPE_GUEST));
 
                     if (TextUtils.isEmpty(newClientId)) {
-                        String deviceUUID = PZUtils.getNewDeviceUUID();
-                        requestJson.put("clientUuid", deviceUUID);
+                        requestJson.put("clientUuid", PZUtils.getNewDeviceUUID());
                     } else {
                         requestJson.put("clientUuid", newClientId);
                     }
@@ -678,8 +677,7 @@ public class AccountRequest {
             offlineAccountListener = listener;
             currentUserInfo = new PZUserInfo();
             if (TextUtils.isEmpty(newClientId)) {
-                String deviceUUID = PZUtils.refreshDeviceUUID(activity);
-                currentUserInfo.setClientId(deviceUUID);
+                currentUserInfo.setClientId(PZUtils.refreshDeviceUUID(activity));
             } else {
                 currentUserInfo.setClientId(newClientId);
             }
@@ -1008,8 +1006,7 @@ public class AccountRequest {
                             order.setProductId(orderJson.optString("product_id"));
                             order.setTransactionId(orderJson.optString("transaction_id"));
                             order.setPayload(orderJson.optString("payload"));
-                            float amount = Float.parseFloat(orderJson.optString("amount"));
-                            order.setAmount(amount);
+                            order.setAmount(Float.parseFloat(orderJson.optString("amount")));
                             order.setCurrency(orderJson.optString("currency"));
 
                             orderList.add(order);

@@ -191,7 +191,7 @@ public class PZWebViewActivity extends Activity implements View.OnClickListener,
 
         ArrayList<ShareItem> dataList = getShareItems();
 
-        for (byte i = 0; i < dataList.size(); i++) {
+        for (int i = 0; i < dataList.size(); i++) {
             HashMap<String, Serializable> map = new HashMap<>();
             map.put("icon", dataList.get(i).iconId);
             map.put("title", dataList.get(i).title);
@@ -468,7 +468,7 @@ public class PZWebViewActivity extends Activity implements View.OnClickListener,
 
     // 隐藏系统状态栏和底部虚拟按键
     protected void hideBottomUIMenu() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.GONE);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
